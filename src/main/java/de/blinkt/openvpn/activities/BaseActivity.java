@@ -1,0 +1,123 @@
+package de.blinkt.openvpn.activities;
+
+import android.app.ActivityManager;
+import android.app.UiModeManager;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
+
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import com.gyf.immersionbar.ImmersionBar;
+
+import de.blinkt.openvpn.core.ICSOpenVPNApplication;
+
+import java.util.List;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import unnamed.ActivityStack;
+import unnamed.DialogEvent;
+import unnamed.EventHub;
+import unnamed.LifecycleBinder;
+import unnamed.LifecycleConverter;
+import unnamed.LifecycleScopes;
+import unnamed.LoadingDialog;
+import unnamed.LocaleHelper;
+import unnamed.Subscribe;
+
+public abstract class BaseActivity extends AppCompatActivity {
+    public LoadingDialog loadingDialog;
+    public Context context;
+    public Unbinder unbinder;
+
+    public abstract int getLayoutId();
+
+    @Override
+    public void attachBaseContext(Context newBase) {
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
+    }
+
+    public LifecycleConverter bindToLifecycle() {
+        return LifecycleBinder.bind(LifecycleScopes.from(this, Lifecycle.Event.ON_DESTROY));
+    }
+
+    public void dismissLoading() {
+        LoadingDialog dialog = this.loadingDialog;
+        if (dialog != null && dialog.isShowing()) {
+            this.loadingDialog.dismiss();
+            this.loadingDialog = null;
+        }
+    }
+
+    public final void initStatusBar() {
+        ImmersionBar.with(this).statusBarDarkFont(true).init();
+    }
+
+    // Mode type 4 is a television UI.
+    public boolean isTelevision() {
+        UiModeManager uiModeManager = (UiModeManager) getSystemService("uimode");
+        return uiModeManager != null && uiModeManager.getCurrentModeType() == 4;
+    }
+
+    public void initData() {
+    }
+
+    public void initView() {
+    }
+
+    public void showLoading() {
+        if (this.loadingDialog == null) {
+            this.loadingDialog = new LoadingDialog(this);
+        }
+        if (!this.loadingDialog.isShowing()) {
+            this.loadingDialog.show();
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        LocaleHelper.update(this);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        if (isTelevision()) {
+            requestWindowFeature(0);
+        }
+        super.onCreate(savedInstanceState);
+        this.context = this;
+        ICSOpenVPNApplication.attachActivity(this);
+        setContentView(getLayoutId());
+        this.unbinder = ButterKnife.bind(this);
+        initStatusBar();
+        setRequestedOrientation(1);
+        initView();
+        initData();
+        ActivityStack.getInstance().add(this);
+        EventHub.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ActivityStack.getInstance().remove(this);
+        EventHub.getDefault().unregister(this);
+        Unbinder unbinder = this.unbinder;
+        if (unbinder != null) {
+            unbinder.unbind();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void showDialog(DialogEvent dialogEvent) {
+        List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager) getSystemService("activity")).getRunningTasks(1);
+        String currentActivityName = tasks.get(0).topActivity.getClassName();
+        throw null;
+    }
+}
