@@ -46,9 +46,9 @@ class LineViewModel : ViewModel() {
                             // Only the first matching code posts an event. The application flag is
                             // set only for resultCode "-1".
                             if (response.body()!!.userCode == "-1") {
-                                EventBus.getDefault().post(UserCodeEvent())
+                                EventBus.getDefault().post(BlacklistEvent())
                             } else if (response.body()!!.resultCode == "-1") {
-                                EventBus.getDefault().post(ResultCodeEvent())
+                                EventBus.getDefault().post(LoginExpiredEvent())
                                 ICSOpenVPNApplication.f(true)
                             }
                         }
@@ -88,9 +88,9 @@ class LineViewModel : ViewModel() {
                             onResult(ResultDefaults.empty())
                             mutableFavourites.postValue(ResultDefaults.empty())
                             if (response.body()!!.userCode == "-1") {
-                                EventBus.getDefault().post(UserCodeEvent())
+                                EventBus.getDefault().post(BlacklistEvent())
                             } else if (response.body()!!.resultCode == "-1") {
-                                EventBus.getDefault().post(ResultCodeEvent())
+                                EventBus.getDefault().post(LoginExpiredEvent())
                                 ICSOpenVPNApplication.f(true)
                             }
                         }
@@ -124,9 +124,9 @@ class LineViewModel : ViewModel() {
                             val resultModel = ResultDefaults.empty()
                             onResult(resultModel)
                             if (response.body()!!.userCode == "-1") {
-                                EventBus.getDefault().post(UserCodeEvent())
+                                EventBus.getDefault().post(BlacklistEvent())
                             } else if (response.body()!!.resultCode == "-1") {
-                                EventBus.getDefault().post(ResultCodeEvent())
+                                EventBus.getDefault().post(LoginExpiredEvent())
                                 ICSOpenVPNApplication.f(true)
                             }
                         }
@@ -187,9 +187,9 @@ class LineViewModel : ViewModel() {
                             val resultModel = ResultDefaults.empty()
                             onResult(id, resultModel)
                             if (response.body()!!.userCode == "-1") {
-                                EventBus.getDefault().post(UserCodeEvent())
+                                EventBus.getDefault().post(BlacklistEvent())
                             } else if (response.body()!!.resultCode == "-1") {
-                                EventBus.getDefault().post(ResultCodeEvent())
+                                EventBus.getDefault().post(LoginExpiredEvent())
                                 ICSOpenVPNApplication.f(true)
                             }
                         }
@@ -230,9 +230,9 @@ class LineViewModel : ViewModel() {
                             // userCode is checked before resultCode, so at most one event is
                             // posted per response.
                             if (rm.userCode == "-1") {
-                                EventBus.getDefault().post(UserCodeEvent())
+                                EventBus.getDefault().post(BlacklistEvent())
                             } else if (rm.resultCode == "-1") {
-                                EventBus.getDefault().post(ResultCodeEvent())
+                                EventBus.getDefault().post(LoginExpiredEvent())
                                 ICSOpenVPNApplication.f(true)
                             }
                         }

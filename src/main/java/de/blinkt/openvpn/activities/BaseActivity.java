@@ -12,23 +12,25 @@ import androidx.lifecycle.Lifecycle;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import autodispose2.AutoDispose;
+import autodispose2.AutoDisposeConverter;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
+
 import com.gyf.immersionbar.ImmersionBar;
 
 import de.blinkt.openvpn.core.ICSOpenVPNApplication;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.ActivityStack;
 import unnamed.DialogEvent;
-import unnamed.EventHub;
-import unnamed.LifecycleBinder;
-import unnamed.LifecycleConverter;
-import unnamed.LifecycleScopes;
 import unnamed.LoadingDialog;
 import unnamed.LocaleHelper;
-import unnamed.Subscribe;
+import unnamed.NoticeDialog;
 
 public abstract class BaseActivity extends AppCompatActivity {
     public LoadingDialog loadingDialog;
@@ -42,8 +44,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
-    public LifecycleConverter bindToLifecycle() {
-        return LifecycleBinder.bind(LifecycleScopes.from(this, Lifecycle.Event.ON_DESTROY));
+    public <T> AutoDisposeConverter<T> bindToLifecycle() {
+        return AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY));
     }
 
     public void dismissLoading() {
@@ -100,14 +102,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         initView();
         initData();
         ActivityStack.getInstance().add(this);
-        EventHub.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         ActivityStack.getInstance().remove(this);
-        EventHub.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         Unbinder unbinder = this.unbinder;
         if (unbinder != null) {
             unbinder.unbind();
@@ -118,6 +120,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void showDialog(DialogEvent dialogEvent) {
         List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager) getSystemService("activity")).getRunningTasks(1);
         String currentActivityName = tasks.get(0).topActivity.getClassName();
-        throw null;
+        if (getClass().getName().equals(currentActivityName)) {
+            new NoticeDialog(this, dialogEvent.getMessage(), null).show();
+        }
     }
 }

@@ -19,11 +19,12 @@ import com.just.agentweb.WebViewClient;
 
 import de.blinkt.openvpn.fragments.NewVipFragment;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import unnamed.ActivityWebviewBinding;
-import unnamed.ConstructorMarker;
-import unnamed.NullChecks;
-import unnamed.StringMatcher;
-import unnamed.WeChatLauncher;
+import unnamed.UserManager;
 import unnamed.WebUrls;
 
 public final class BaseWebViewActivity extends BaseActivity {
@@ -33,17 +34,17 @@ public final class BaseWebViewActivity extends BaseActivity {
     public final WebViewClient webViewClient = new WebViewClient() {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, final WebResourceRequest request) {
-            NullChecks.checkParameter(view, "view");
-            NullChecks.checkParameter(request, "request");
+            Intrinsics.checkNotNullParameter(view, "view");
+            Intrinsics.checkNotNullParameter(request, "request");
             String url = request.getUrl().toString();
-            NullChecks.checkValue(url, "toString(...)");
+            Intrinsics.checkNotNullExpressionValue(url, "toString(...)");
             String qqHost = WebUrls.QIDIAN_QQ_HOST;
-            NullChecks.checkValue(qqHost, "QIDIAN_QQ_HOST");
+            Intrinsics.checkNotNullExpressionValue(qqHost, "QIDIAN_QQ_HOST");
             // Links to the QQ host are handled outside the WebView
-            if (StringMatcher.contains(url, qqHost, false, 2, null)) {
+            if (StringsKt.contains(url, qqHost, false)) {
                 Context context = BaseWebViewActivity.this.context;
-                NullChecks.checkValue(context, "context");
-                WeChatLauncher.open(context);
+                Intrinsics.checkNotNullExpressionValue(context, "context");
+                UserManager.contactCustomerService(context);
                 return true;
             }
             return super.shouldOverrideUrlLoading(view, request);
@@ -90,7 +91,7 @@ public final class BaseWebViewActivity extends BaseActivity {
         this.binding = inflated;
         ActivityWebviewBinding parentBinding = null;
         if (inflated == null) {
-            NullChecks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             inflated = null;
         }
         setContentView(inflated.getRoot());
@@ -101,13 +102,13 @@ public final class BaseWebViewActivity extends BaseActivity {
         }
         ActivityWebviewBinding titleBinding = this.binding;
         if (titleBinding == null) {
-            NullChecks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             titleBinding = null;
         }
         titleBinding.titleBar.title.setText(title);
         ActivityWebviewBinding backBinding = this.binding;
         if (backBinding == null) {
-            NullChecks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             backBinding = null;
         }
         backBinding.titleBar.back.setOnClickListener(new View.OnClickListener() {
@@ -125,7 +126,7 @@ public final class BaseWebViewActivity extends BaseActivity {
         AgentWeb.AgentBuilder with = AgentWeb.with(this);
         ActivityWebviewBinding containerBinding = this.binding;
         if (containerBinding == null) {
-            NullChecks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
         } else {
             parentBinding = containerBinding;
         }
@@ -142,25 +143,25 @@ public final class BaseWebViewActivity extends BaseActivity {
                             ActivityWebviewBinding listenerBinding = null;
                             ActivityWebviewBinding visibilityBinding = BaseWebViewActivity.this.binding;
                             if (visibilityBinding == null) {
-                                NullChecks.throwUninitialized("binding");
+                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 visibilityBinding = null;
                             }
                             visibilityBinding.titleBar.rightMenu.setVisibility(0);
                             ActivityWebviewBinding textBinding = BaseWebViewActivity.this.binding;
                             if (textBinding == null) {
-                                NullChecks.throwUninitialized("binding");
+                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 textBinding = null;
                             }
                             textBinding.titleBar.rightMenu.setText(menu.getTitle());
                             ActivityWebviewBinding colorBinding = BaseWebViewActivity.this.binding;
                             if (colorBinding == null) {
-                                NullChecks.throwUninitialized("binding");
+                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 colorBinding = null;
                             }
                             colorBinding.titleBar.rightMenu.setTextColor(Color.parseColor(menu.getColor()));
                             ActivityWebviewBinding currentBinding = BaseWebViewActivity.this.binding;
                             if (currentBinding == null) {
-                                NullChecks.throwUninitialized("binding");
+                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                             } else {
                                 listenerBinding = currentBinding;
                             }
@@ -170,9 +171,9 @@ public final class BaseWebViewActivity extends BaseActivity {
                                     Launcher launcher2 = launcher;
                                     BaseWebViewActivity baseWebViewActivity = BaseWebViewActivity.this;
                                     String title = menu.getTitle();
-                                    NullChecks.checkValue(title, "getTitle(...)");
+                                    Intrinsics.checkNotNullExpressionValue(title, "getTitle(...)");
                                     String url2 = menu.getUrl();
-                                    NullChecks.checkValue(url2, "getUrl(...)");
+                                    Intrinsics.checkNotNullExpressionValue(url2, "getUrl(...)");
                                     launcher2.launch(baseWebViewActivity, title, url2);
                                 }
                             });
@@ -222,8 +223,8 @@ public final class BaseWebViewActivity extends BaseActivity {
     }
 
     public final void shareContent(Context context, String content) {
-        NullChecks.checkParameter(context, "context");
-        NullChecks.checkParameter(content, "content");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(content, "content");
         Intent shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.setType("text/plain");
         shareIntent.putExtra("android.intent.extra.TEXT", content);
@@ -267,14 +268,14 @@ public final class BaseWebViewActivity extends BaseActivity {
     }
 
     public static final class Launcher {
-        public Launcher(ConstructorMarker marker) {
+        public Launcher(DefaultConstructorMarker marker) {
             this();
         }
 
         public final void launch(Context context, String title, String url) {
-            NullChecks.checkParameter(context, "context");
-            NullChecks.checkParameter(title, "title");
-            NullChecks.checkParameter(url, "url");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(title, "title");
+            Intrinsics.checkNotNullParameter(url, "url");
             Intent intent = new Intent(context, BaseWebViewActivity.class);
             intent.putExtra("title", title);
             intent.putExtra("url", url);

@@ -20,18 +20,20 @@ import de.blinkt.openvpn.http.api.ApiStore;
 import de.blinkt.openvpn.model.BuyRecord;
 import de.blinkt.openvpn.model.RecordResponse;
 
+import autodispose2.ObservableSubscribeProxy;
+
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ActivityStack;
-import unnamed.ApiCallback;
-import unnamed.ApiClient;
-import unnamed.BaseListAdapter;
-import unnamed.ItemViewHolder;
+import unnamed.ApiObserver;
+import unnamed.BaseRecyclerAdapter;
+import unnamed.BaseViewHolder;
 import unnamed.JsonUtils;
-import unnamed.Logger;
-import unnamed.SchedulerProvider;
-import unnamed.SubscribeProxy;
+import unnamed.LogUtils;
+import unnamed.RetrofitClient;
 
 public class BuyRecordsActivity extends BaseActivity {
     public RecordAdapter adapter;
@@ -85,15 +87,15 @@ public class BuyRecordsActivity extends BaseActivity {
         JsonObject params = new JsonObject();
         params.addProperty("pageNo", 0);
         params.addProperty("pageSize", 1000);
-        ((SubscribeProxy) ((ApiStore) ApiClient.getInstance().create(ApiStore.class)).getBuyRecordList(params)
-                .subscribeOn(SchedulerProvider.background()).to(bindToLifecycle())).subscribe(new ApiCallback() {
+        ((ObservableSubscribeProxy) ((ApiStore) RetrofitClient.getInstance().create(ApiStore.class)).getBuyRecordList(params)
+                .subscribeOn(Schedulers.io()).to(bindToLifecycle())).subscribe(new ApiObserver<RecordResponse>() {
             @Override
-            public void onSuccess(Object result, String msg) {
+            public void onSuccess(RecordResponse result, String msg) {
                 onRecords((RecordResponse) result, msg);
             }
 
             public void onRecords(RecordResponse recordResponse, String msg) {
-                Logger.debug("购买=" + JsonUtils.toJson(recordResponse));
+                LogUtils.debug("购买=" + JsonUtils.toJson(recordResponse));
                 BuyRecordsActivity.this.records.addAll(recordResponse.getRecordList());
                 if (BuyRecordsActivity.this.records.size() > 0) {
                     BuyRecordsActivity.this.mEmptyView.setVisibility(8);
@@ -103,21 +105,21 @@ public class BuyRecordsActivity extends BaseActivity {
         });
     }
 
-    public class RecordAdapter extends BaseListAdapter {
+    public class RecordAdapter extends BaseRecyclerAdapter {
         @Override
-        public void onBind(RecyclerView.ViewHolder holder, int position, Object item) {
-            bindItem((ItemViewHolder) holder, position, (BuyRecord) item);
+        public void bindViewHolder(RecyclerView.ViewHolder holder, int position, Object item) {
+            bindItem((BaseViewHolder) holder, position, (BuyRecord) item);
         }
 
-        public void bindItem(ItemViewHolder holder, int position, BuyRecord item) {
+        public void bindItem(BaseViewHolder holder, int position, BuyRecord item) {
             holder.setText(R.id.name, item.getGoodsName()).setText(R.id.money, "￥" + String.valueOf(item.getMoney()))
                     .setText(butterknife.R.id.time, item.getCreateTime());
             holder.setText(R.id.count, "同时连接数（" + item.getLinkNum() + "）");
         }
 
         @Override
-        public ItemViewHolder onCreateHolder(Context context, ViewGroup parent, int viewType) {
-            return new ItemViewHolder(R.layout.listitem_record, parent);
+        public BaseViewHolder createViewHolder(Context context, ViewGroup parent, int viewType) {
+            return new BaseViewHolder(R.layout.listitem_record, parent);
         }
     }
 }

@@ -20,7 +20,8 @@ import com.umeng.commonsdk.UMConfigure;
 
 import de.blinkt.openvpn.core.ICSOpenVPNApplication;
 import de.blinkt.openvpn.core.IOpenVPNServiceInternal;
-import de.blinkt.openvpn.core.p;
+import de.blinkt.openvpn.core.VpnStatus;
+import de.blinkt.openvpn.db.AppDatabase;
 import de.blinkt.openvpn.fragments.ActivityFragment;
 import de.blinkt.openvpn.fragments.HomeFragment;
 import de.blinkt.openvpn.fragments.MineFragment;
@@ -37,30 +38,30 @@ import de.blinkt.openvpn.service.SubmitVpnStatusService;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.ApiClient;
 import unnamed.ApiException;
+import unnamed.ApiObserver;
 import unnamed.ActivityNavigator;
 import unnamed.BaseFragment;
 import unnamed.ConnectEvent;
 import unnamed.DisconnectEvent;
 import unnamed.DownloadDialog;
-import unnamed.EventBusHelper;
-import unnamed.EventSender;
-import unnamed.GsonUtils;
-import unnamed.HttpCallback;
+import unnamed.JsonUtils;
 import unnamed.LogUtils;
 import unnamed.LoginState;
 import unnamed.ManifestMetaUtils;
 import unnamed.PrefsStore;
 import unnamed.PrivacyDialog;
-import unnamed.ProfileStore;
-import unnamed.RxSchedulers;
+import unnamed.RetrofitClient;
+import unnamed.SwitchPageEvent;
 import unnamed.ToastUtils;
 import unnamed.UpdateDialog;
 import unnamed.UserStatusEvent;
-import unnamed.s71;
 
 public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
@@ -117,7 +118,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private void checkAppVersion() {
         JsonObject params = new JsonObject();
         params.addProperty("appCode", "vpn");
-        ApiClient.getInstance().create(ApiStore.class).checkVersion(params).schedule(RxSchedulers.io()).bind(bindToLifecycle()).subscribe(new HttpCallback<UpdateDto>() {
+        RetrofitClient.getInstance().create(ApiStore.class).checkVersion(params).subscribeOn(Schedulers.io()).to(bindToLifecycle()).subscribe(new ApiObserver<UpdateDto>() {
             @Override
             public void onSuccess(UpdateDto data, String message) {
                 if (data == null) {
@@ -133,7 +134,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void fetchUserBindCode() {
-        ApiClient.getInstance().create(ApiStore.class).queryUserBindCode().schedule(RxSchedulers.io()).bind(bindToLifecycle()).subscribe(new HttpCallback<String>() {
+        RetrofitClient.getInstance().create(ApiStore.class).queryUserBindCode().subscribeOn(Schedulers.io()).to(bindToLifecycle()).subscribe(new ApiObserver<String>() {
             @Override
             public void onSuccess(String data, String message) {
                 PrefsStore.putString("band_code", data);
@@ -168,12 +169,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onFailed() {
                 downloadDialog.dismiss();
-                ToastUtils.show(HomeActivity.this, "下载失败，请稍后再试");
+                ToastUtils.showShort(HomeActivity.this, "下载失败，请稍后再试");
             }
 
             @Override
             public void onFinished(String path) {
-                ToastUtils.show(HomeActivity.this, "下载完成");
+                ToastUtils.showShort(HomeActivity.this, "下载完成");
                 installApk(path);
             }
 
@@ -187,7 +188,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     public final void reportDisconnect() {
         List<ServiceProfile> serviceProfiles = new ArrayList<>();
-        List<ServiceProfile> profiles = ProfileStore.getInstance().getCurrent().getProfiles();
+        List<ServiceProfile> profiles = AppDatabase.getInstance().getServiceProfileDao().getAll();
         if (profiles != null) {
             serviceProfiles.addAll(profiles);
         }
@@ -200,7 +201,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         params.addProperty("lineId", serviceProfiles.get(0).getId());
         params.addProperty("ip", PrefsStore.getString("device_ip"));
         params.addProperty("area", PrefsStore.getString("device_area"));
-        ApiClient.getInstance().create(ApiStore.class).disConnect(params).schedule(RxSchedulers.io()).bind(bindToLifecycle()).subscribe(new HttpCallback<Object>() {
+        RetrofitClient.getInstance().create(ApiStore.class).disConnect(params).subscribeOn(Schedulers.io()).to(bindToLifecycle()).subscribe(new ApiObserver<Object>() {
             @Override
             public void onSuccess(Object data, String message) {
                 LogUtils.d("断开上报成功");
@@ -328,17 +329,17 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 viewPager.setCurrentItem(0, false);
                 break;
             case R.id.layout_vip:
-                if (LoginState.isLoggedOut()) {
+                if (LoginState.isNotLoggedIn()) {
                     ActivityNavigator.start(this, LoginActivity.class);
-                    ToastUtils.show(this, "请先登录!");
+                    ToastUtils.showShort(this, "请先登录!");
                 } else {
                     viewPager.setCurrentItem(1, false);
                 }
                 break;
             case R.id.layout_activity:
-                if (LoginState.isLoggedOut()) {
+                if (LoginState.isNotLoggedIn()) {
                     ActivityNavigator.start(this, LoginActivity.class);
-                    ToastUtils.show(this, "请先登录!");
+                    ToastUtils.showShort(this, "请先登录!");
                 } else {
                     viewPager.setCurrentItem(2, false);
                 }
@@ -353,8 +354,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         checkAppVersion();
-        EventBusHelper.getDefault().register(this);
-        if (!p.q()) {
+        if (!VpnStatus.isVpnActive()) {
             fetchUserArea();
         }
         if (!LoginState.isPrivacyAgreed(this)) {
@@ -362,17 +362,16 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    @s71(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChanged(TokenNotice notice) {
         notice.getToken();
         fetchUserBindCode();
         reportDisconnect();
     }
 
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        EventBusHelper.getDefault().unregister(this);
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSwitchPage(SwitchPageEvent event) {
+        viewPager.setCurrentItem(event.getPage(), false);
     }
 
     @Override
@@ -381,7 +380,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         LogUtils.d("onNewIntent===================");
         String connect = intent.getStringExtra("connect");
         if (connect != null && connect.equals("1")) {
-            EventSender.getInstance().post(new ConnectEvent());
+            EventBus.getDefault().post(new ConnectEvent());
         }
         String page = intent.getStringExtra("page");
         if (page != null) {
@@ -403,13 +402,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        if (!LoginState.isLoggedOut()) {
+        if (!LoginState.isNotLoggedIn()) {
             fetchUserBindCode();
         }
     }
 
     public final void checkLoginToken() {
-        ApiClient.getInstance().create(ApiStore.class).checkToken().schedule(RxSchedulers.io()).bind(bindToLifecycle()).subscribe(new HttpCallback<UserBean>() {
+        RetrofitClient.getInstance().create(ApiStore.class).checkToken().subscribeOn(Schedulers.io()).to(bindToLifecycle()).subscribe(new ApiObserver<UserBean>() {
             @Override
             public void onStart() {
 
@@ -423,8 +422,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onSuccess(UserBean data, String message) {
                 if (message == null || !message.equals("登录已过期，请重新登录")) {
-                    LogUtils.d("验证通过=====" + GsonUtils.toJson(data));
-                    PrefsStore.putString("user_bean", GsonUtils.toJson(data));
+                    LogUtils.d("验证通过=====" + JsonUtils.toJson(data));
+                    PrefsStore.putString("user_bean", JsonUtils.toJson(data));
                     PrefsStore.putString("END_TIME", data.getEndTime());
                     PrefsStore.putString("SVIP_END_TIME", data.getSvipEndTime());
                     PrefsStore.putLong("FREE_END_TIME", data.getFreeEndTime());
@@ -433,9 +432,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     userStatusEvent.setEndTime(data.getEndTime());
                     userStatusEvent.setSvipEndTime(data.getSvipEndTime());
                     userStatusEvent.setLevel(data.getLevel());
-                    EventSender.getInstance().post(userStatusEvent);
+                    EventBus.getDefault().post(userStatusEvent);
                 } else {
-                    ToastUtils.show(HomeActivity.this, message);
+                    ToastUtils.showShort(HomeActivity.this, message);
                     logout();
                 }
             }
@@ -443,7 +442,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public final void fetchUserArea() {
-        ApiClient.getInstance().create(ApiStore.class).getUserAreaIp().schedule(RxSchedulers.io()).bind(bindToLifecycle()).subscribe(new HttpCallback<UserDevice>() {
+        RetrofitClient.getInstance().create(ApiStore.class).getUserAreaIp().subscribeOn(Schedulers.io()).to(bindToLifecycle()).subscribe(new ApiObserver<UserDevice>() {
             @Override
             public void onSuccess(UserDevice data, String message) {
                 if (data != null) {
@@ -463,10 +462,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     public final void logout() {
         PrefsStore.clear();
         PrefsStore.putString("reconnect_times", "2");
-        if (p.q()) {
-            EventSender.getInstance().post(new DisconnectEvent());
+        if (VpnStatus.isVpnActive()) {
+            EventBus.getDefault().post(new DisconnectEvent());
         }
-        ProfileStore.getInstance().getCurrent().clear();
+        AppDatabase.getInstance().getServiceProfileDao().deleteAll();
         Intent intent = new Intent(this, ChangeConnTimeService.class);
         stopService(intent);
         reportDisconnect();

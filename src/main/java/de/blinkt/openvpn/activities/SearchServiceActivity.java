@@ -29,6 +29,12 @@ import de.blinkt.openvpn.http.api.ApiStore;
 import de.blinkt.openvpn.model.FavouriteDto;
 import de.blinkt.openvpn.model.ServiceProfile;
 
+import autodispose2.ObservableSubscribeProxy;
+
+import de.blinkt.openvpn.db.AppDatabase;
+
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -36,19 +42,16 @@ import java.util.concurrent.Executors;
 
 import unnamed.ActivityNavigator;
 import unnamed.ApiException;
-import unnamed.ApiObservable;
 import unnamed.ApiObserver;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.BaseViewHolder;
 import unnamed.ConfirmDialog;
 import unnamed.ListUtils;
 import unnamed.LoginState;
-import unnamed.NetworkUtils;
+import unnamed.NetUtils;
 import unnamed.RetrofitClient;
-import unnamed.fy0;
-import unnamed.ServiceManager;
 import unnamed.ToastUtils;
-import unnamed.WeChatLauncher;
+import unnamed.UserManager;
 
 /**
  * Search screen for service profiles. It listens for VPN state only between onResume and onPause.
@@ -96,10 +99,10 @@ public class SearchServiceActivity extends BaseActivity implements VpnStatus.Sta
                 // The item comes from the adapter's current list, so it matches what the user
                 // tapped.
                 ServiceProfile item = (ServiceProfile) SearchServiceActivity.this.adapter.getItem(i);
-                if (LoginState.isLoggedIn()) {
-                    ToastUtils.showToast(SearchServiceActivity.this, "请先登录再选择线路！");
-                    ActivityNavigator.navigate(SearchServiceActivity.this, LoginActivity.class);
-                } else if (WeChatLauncher.hasPremiumAccess()) {
+                if (LoginState.isNotLoggedIn()) {
+                    ToastUtils.showShort(SearchServiceActivity.this, "请先登录再选择线路！");
+                    ActivityNavigator.start(SearchServiceActivity.this, LoginActivity.class);
+                } else if (UserManager.isSvip()) {
                     SearchServiceActivity.this.connectToProfile(item);
                 } else {
                     // Type 0 connects at once. Type 1 needs an active VIP and type 2 an active
@@ -107,7 +110,7 @@ public class SearchServiceActivity extends BaseActivity implements VpnStatus.Sta
                     int type = item.getType();
                     if (type != 0) {
                         if (type == 1) {
-                            if (WeChatLauncher.isVipActive()) {
+                            if (UserManager.isVip()) {
                                 SearchServiceActivity.this.connectToProfile(item);
                                 return;
                             } else {
@@ -117,7 +120,7 @@ public class SearchServiceActivity extends BaseActivity implements VpnStatus.Sta
                         } else if (type != 2) {
                             return;
                         } else {
-                            if (WeChatLauncher.isSvipActive()) {
+                            if (UserManager.isSvip()) {
                                 SearchServiceActivity.this.connectToProfile(item);
                                 return;
                             } else {
@@ -169,9 +172,9 @@ public class SearchServiceActivity extends BaseActivity implements VpnStatus.Sta
             @Override
             public void onRemoveFavourite(ServiceProfile serviceProfile, final ServiceProfileAdapter.FavouriteResultCallback favouriteResultCallback) {
                 // Returning here skips the request, so no result callback is delivered.
-                if (LoginState.isLoggedIn()) {
-                    ToastUtils.showToast(SearchServiceActivity.this, "请先登录再收藏！");
-                    ActivityNavigator.navigate(SearchServiceActivity.this, LoginActivity.class);
+                if (LoginState.isNotLoggedIn()) {
+                    ToastUtils.showShort(SearchServiceActivity.this, "请先登录再收藏！");
+                    ActivityNavigator.start(SearchServiceActivity.this, LoginActivity.class);
                     return;
                 }
                 SearchServiceActivity.this.updateFavourite(serviceProfile.getId(), true, new FavouriteCallback() {
@@ -293,7 +296,7 @@ public class SearchServiceActivity extends BaseActivity implements VpnStatus.Sta
             // swaps it for a progress bar (4 is INVISIBLE, which keeps its space), so repeat taps
             // wait until a result callback restores it.
             if (view.getVisibility() == 0) {
-                if (!LoginState.isLoggedIn()) {
+                if (!LoginState.isNotLoggedIn()) {
                     baseViewHolder.findView(R.id.img_p).setVisibility(4);
                     baseViewHolder.findView(R.id.pb_favourite).setVisibility(0);
                 }
@@ -359,8 +362,8 @@ public class SearchServiceActivity extends BaseActivity implements VpnStatus.Sta
 
     private void connectToProfile(ServiceProfile serviceProfile) {
         // Dropping the current connection first leaves only the chosen profile connecting.
-        ServiceManager.getInstance().getConnection().disconnect();
-        ServiceManager.getInstance().getConnection().connect(serviceProfile);
+        AppDatabase.getInstance().getServiceProfileDao().deleteAll();
+        AppDatabase.getInstance().getServiceProfileDao().insert(serviceProfile);
         // HomeActivity gets "connect" = "1" as a string, not a boolean.
         Intent intent = new Intent(this, HomeActivity.class);
         intent.putExtra("connect", "1");
@@ -373,8 +376,8 @@ public class SearchServiceActivity extends BaseActivity implements VpnStatus.Sta
      */
     public final void updateFavourite(int serviceId, boolean isAdd, FavouriteCallback callback) {
         if (isAdd) {
-            ((ApiObservable<Object>) ((ApiStore) RetrofitClient.getInstance().createService(ApiStore.class)).addFavourite(new FavouriteDto(serviceId)).subscribeOn(fy0.b())
-                    .bindLifecycle(this.bindToLifecycle()))
+            ((ObservableSubscribeProxy<Object>) ((ApiStore) RetrofitClient.getInstance().create(ApiStore.class)).addFavourite(new FavouriteDto(serviceId)).subscribeOn(Schedulers.io())
+                    .to(this.bindToLifecycle()))
                     .subscribe(new ApiObserver<Object>() {
                         @Override
                         public void onError(ApiException apiException) {
@@ -390,8 +393,8 @@ public class SearchServiceActivity extends BaseActivity implements VpnStatus.Sta
                         }
                     });
         } else {
-            ((ApiObservable<Object>) ((ApiStore) RetrofitClient.getInstance().createService(ApiStore.class)).removeFavourite(new FavouriteDto(serviceId)).subscribeOn(fy0.b())
-                    .bindLifecycle(this.bindToLifecycle()))
+            ((ObservableSubscribeProxy<Object>) ((ApiStore) RetrofitClient.getInstance().create(ApiStore.class)).removeFavourite(new FavouriteDto(serviceId)).subscribeOn(Schedulers.io())
+                    .to(this.bindToLifecycle()))
                     .subscribe(new ApiObserver<Object>() {
                         @Override
                         public void onError(ApiException apiException) {
@@ -409,15 +412,15 @@ public class SearchServiceActivity extends BaseActivity implements VpnStatus.Sta
 
     public final void searchServiceProfiles(String str) {
         // Offline, only a toast is shown and the current list stays as it is.
-        if (!NetworkUtils.isNetworkAvailable(this)) {
-            ToastUtils.showToast(this, "网络较差，请稍后重试");
+        if (!NetUtils.isNetworkAvailable(this)) {
+            ToastUtils.showShort(this, "网络较差，请稍后重试");
             return;
         }
         // The request body is {"word": str}; searching Tokyo sends {"word":"Tokyo"}.
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("word", str);
-        ((ApiObservable<List<ServiceProfile>>) ((ApiStore) RetrofitClient.getInstance().createService(ApiStore.class)).searchServiceProfile(jsonObject).subscribeOn(fy0.b())
-                .bindLifecycle(this.bindToLifecycle()))
+        ((ObservableSubscribeProxy<List<ServiceProfile>>) ((ApiStore) RetrofitClient.getInstance().create(ApiStore.class)).searchServiceProfile(jsonObject).subscribeOn(Schedulers.io())
+                .to(this.bindToLifecycle()))
                 .subscribe(new ApiObserver<List<ServiceProfile>>() {
                     @Override
                     public void onError(ApiException apiException) {
@@ -440,7 +443,7 @@ public class SearchServiceActivity extends BaseActivity implements VpnStatus.Sta
                         // An empty result shows a toast but is still submitted, which clears the
                         // old rows.
                         if (profiles.size() == 0) {
-                            ToastUtils.showToast(SearchServiceActivity.this, "暂无数据");
+                            ToastUtils.showShort(SearchServiceActivity.this, "暂无数据");
                         }
                         adapter.submitList(list);
                     }

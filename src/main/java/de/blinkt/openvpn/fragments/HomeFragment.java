@@ -26,7 +26,12 @@ import butterknife.OnClick;
 
 import com.byteclub.rocket.R;
 import com.google.gson.JsonObject;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.umeng.analytics.MobclickAgent;
+
+import autodispose2.ObservableSubscribeProxy;
 
 import de.blinkt.openvpn.LaunchVPN;
 import de.blinkt.openvpn.activities.BaseWebViewActivity;
@@ -40,6 +45,7 @@ import de.blinkt.openvpn.core.IOpenVPNServiceInternal;
 import de.blinkt.openvpn.core.OpenVPNService;
 import de.blinkt.openvpn.core.ProfileManager;
 import de.blinkt.openvpn.core.VpnStatus;
+import de.blinkt.openvpn.db.AppDatabase;
 import de.blinkt.openvpn.http.api.ApiStore;
 import de.blinkt.openvpn.model.CheckVpn;
 import de.blinkt.openvpn.model.CheckVpnResponse;
@@ -61,10 +67,13 @@ import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.ActivityNavigator;
-import unnamed.ApiClient;
 import unnamed.ApiException;
 import unnamed.ApiObserver;
 import unnamed.BaseFragment;
@@ -76,13 +85,13 @@ import unnamed.ConnectTimeEvent;
 import unnamed.DateUtils;
 import unnamed.DisconnectEvent;
 import unnamed.JsonUtils;
-import unnamed.LineDatabase;
 import unnamed.LogUtils;
 import unnamed.LoginExpiredEvent;
 import unnamed.ManifestMetaUtils;
 import unnamed.NetUtils;
 import unnamed.NoticeDialog;
 import unnamed.PrefsStore;
+import unnamed.RetrofitClient;
 import unnamed.StopEvent;
 import unnamed.SwitchPageEvent;
 import unnamed.ToastUtils;
@@ -90,13 +99,6 @@ import unnamed.UserManager;
 import unnamed.UserStatusEvent;
 import unnamed.VpnPreferences;
 import unnamed.WebUrls;
-import unnamed.fy0;
-import unnamed.ln0;
-import unnamed.nc;
-import unnamed.nw;
-import unnamed.s71;
-import unnamed.xw;
-import unnamed.zt;
 
 public class HomeFragment extends BaseFragment implements VpnStatus.ByteCountListener,VpnStatus.StateListener {
 
@@ -182,13 +184,13 @@ public class HomeFragment extends BaseFragment implements VpnStatus.ByteCountLis
         ManifestMetaUtils.getVersionCode(requireContext());
         String androidId = ManifestMetaUtils.getAndroidId(requireContext());
         CheckVpn checkVpn = new CheckVpn(UMENG_CHANNEL_VALUE, androidId, androidId);
-        ((ln0) ((ApiStore) ApiClient.getInstance().create(ApiStore.class))
+        ((ObservableSubscribeProxy) ((ApiStore) RetrofitClient.getInstance().create(ApiStore.class))
                 .checkVpn(checkVpn)
-                .g(fy0.b())
-                .e(bindToLifecycle()))
-                .b(new ApiObserver<CheckVpnResponse>() {
+                .subscribeOn(Schedulers.io())
+                .to(bindToLifecycle()))
+                .subscribe(new ApiObserver<CheckVpnResponse>() {
                     @Override
-                    public void onResult(CheckVpnResponse result, String errorMsg) {
+                    public void onSuccess(CheckVpnResponse result, String errorMsg) {
                         if (result.getStatus() != 0 && result.getLine() != null && result.getLine().getFile() != null) {
                             if (containerGoLine != null) {
                                 containerGoLine.setVisibility(View.GONE);
@@ -204,8 +206,8 @@ public class HomeFragment extends BaseFragment implements VpnStatus.ByteCountLis
                     }
 
                     @Override
-                    public void onFailure(ApiException e) {
-                        super.onFailure(e);
+                    public void onError(ApiException e) {
+                        super.onError(e);
                         if (containerGoLine != null) {
                             containerGoLine.setVisibility(View.VISIBLE);
                         }
@@ -215,14 +217,14 @@ public class HomeFragment extends BaseFragment implements VpnStatus.ByteCountLis
     }
 
     private void showNotice() {
-        ((ln0) ((ApiStore) ApiClient.getInstance().create(ApiStore.class))
+        ((ObservableSubscribeProxy) ((ApiStore) RetrofitClient.getInstance().create(ApiStore.class))
                 .queryNotice()
-                .g(fy0.b())
-                .e(bindToLifecycle()))
-                .b(new ApiObserver<MessageContainerDto>() {
+                .subscribeOn(Schedulers.io())
+                .to(bindToLifecycle()))
+                .subscribe(new ApiObserver<MessageContainerDto>() {
 
             @Override
-            public void onResult(MessageContainerDto result, String errorMsg) {
+            public void onSuccess(MessageContainerDto result, String errorMsg) {
                 if (result == null) {
                     return;
                 }
@@ -274,8 +276,8 @@ public class HomeFragment extends BaseFragment implements VpnStatus.ByteCountLis
             }
 
             @Override
-            public void onFailure(ApiException e) {
-                super.onFailure(e);
+            public void onError(ApiException e) {
+                super.onError(e);
                 if (containerGoLine != null) {
                     containerGoLine.setVisibility(View.VISIBLE);
                 }
@@ -355,11 +357,11 @@ public class HomeFragment extends BaseFragment implements VpnStatus.ByteCountLis
     }
 
     private void downloadProfile(String url, String savePath, String psw) {
-        xw.d().c(url).h(savePath).s(new nw() {
+        FileDownloader.getImpl().create(url).setPath(savePath).setListener(new FileDownloadSampleListener() {
             @Override
-            public void b(nc baseDownloadTask) {
+            public void completed(BaseDownloadTask baseDownloadTask) {
                 LogUtils.verbose("==下载成功=", baseDownloadTask.getPath());
-                loadProfileFromFile(baseDownloadTask.getPath(),baseDownloadTask.J(),psw);
+                loadProfileFromFile(baseDownloadTask.getPath(),baseDownloadTask.getFilename(),psw);
             }
         }).start();
     }
@@ -412,13 +414,13 @@ public class HomeFragment extends BaseFragment implements VpnStatus.ByteCountLis
     }
 
     private void fetchLinkToken(final TokenCallback callback) {
-        ((ln0) ((ApiStore) ApiClient.getInstance().create(ApiStore.class))
+        ((ObservableSubscribeProxy) ((ApiStore) RetrofitClient.getInstance().create(ApiStore.class))
                 .getLinkToken()
-                .g(fy0.b())
-                .e(bindToLifecycle()))
-                .b(new ApiObserver<String>() {
+                .subscribeOn(Schedulers.io())
+                .to(bindToLifecycle()))
+                .subscribe(new ApiObserver<String>() {
                     @Override
-                    public void onResult(String token, String errorMsg) {
+                    public void onSuccess(String token, String errorMsg) {
                         saveToken(token, errorMsg);
                     }
                     private void saveToken(String token, String errorMsg) {
@@ -472,7 +474,7 @@ public class HomeFragment extends BaseFragment implements VpnStatus.ByteCountLis
         }
     }
 
-    @s71(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void blacklist(BlacklistEvent event) {
         PrefsStore.clear();
         PrefsStore.putInt("version_code", ManifestMetaUtils.getVersionCode(getActivity()));
@@ -593,14 +595,14 @@ public class HomeFragment extends BaseFragment implements VpnStatus.ByteCountLis
         });
     }
 
-    @s71(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void change(UserStatusEvent e){
         updateRemainTime();
         showNotice();
         checkVpnLine();
     }
 
-    @s71(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void changeTime(LoginExpiredEvent e) {
         PrefsStore.clear();
         PrefsStore.putString("reconnect_times", "2");
@@ -629,8 +631,9 @@ public class HomeFragment extends BaseFragment implements VpnStatus.ByteCountLis
         }
     }
 
-    @s71(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void disConnect(DisconnectEvent e){
+        stopVpnConnection();
     }
 
     private void showConnectingUi() {
@@ -681,7 +684,7 @@ public class HomeFragment extends BaseFragment implements VpnStatus.ByteCountLis
                 PrefsStore.clear();
                 PrefsStore.putString("reconnect_times", "2");
                 PrefsStore.putInt("version_code", ManifestMetaUtils.getVersionCode(getActivity()));
-                ActivityNavigator.startActivity(requireActivity(), LoginActivity.class);
+                ActivityNavigator.start(requireActivity(), LoginActivity.class);
                 getActivity().finish();
             }
 
@@ -742,7 +745,7 @@ public class HomeFragment extends BaseFragment implements VpnStatus.ByteCountLis
                 buyVipDialog.dismiss();
                 SwitchPageEvent e = new SwitchPageEvent();
                 e.setPage(1);
-                zt.c().k(e);
+                EventBus.getDefault().post(e);
             }
 
             @Override
@@ -754,10 +757,10 @@ public class HomeFragment extends BaseFragment implements VpnStatus.ByteCountLis
         buyVipDialog.show();
     }
 
-    @s71(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onConnect(ConnectEvent event) {
         List<ServiceProfile> serviceProfileList = new ArrayList<>();
-        List<ServiceProfile> serviceProfiles = LineDatabase.getInstance().lineDao().getAll();
+        List<ServiceProfile> serviceProfiles = AppDatabase.getInstance().getServiceProfileDao().getAll();
         if (serviceProfiles != null) serviceProfileList.addAll(serviceProfiles);
         if (serviceProfileList.size() > 0) {
             ServiceProfile item = serviceProfileList.get(0);
@@ -782,7 +785,7 @@ public class HomeFragment extends BaseFragment implements VpnStatus.ByteCountLis
 
     private void reportConnected() {
         List<ServiceProfile> serviceProfileList = new ArrayList<>();
-        List<ServiceProfile> linesServiceProfiles = LineDatabase.getInstance().lineDao().getAll();
+        List<ServiceProfile> linesServiceProfiles = AppDatabase.getInstance().getServiceProfileDao().getAll();
         if (linesServiceProfiles != null) serviceProfileList.addAll(linesServiceProfiles);
         if (serviceProfileList.size() == 0) return;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -793,13 +796,13 @@ public class HomeFragment extends BaseFragment implements VpnStatus.ByteCountLis
                 jsonObject.addProperty("deviceId", PrefsStore.getInt("device_id"));
                 jsonObject.addProperty("lineId", serviceProfileList.get(0).getId());
                 LogUtils.debug("----------调用接口使用的token:" + (TextUtils.isEmpty(PrefsStore.getString("token")) ? "" : "***"));
-                ((ln0) ((ApiStore) ApiClient.getInstance().create(ApiStore.class))
+                ((ObservableSubscribeProxy) ((ApiStore) RetrofitClient.getInstance().create(ApiStore.class))
                         .submitConnectInfo(jsonObject)
-                        .g(fy0.b())
-                        .e(bindToLifecycle()))
-                        .b(new ApiObserver<Object>() {
+                        .subscribeOn(Schedulers.io())
+                        .to(bindToLifecycle()))
+                        .subscribe(new ApiObserver<Object>() {
                             @Override
-                            public void onResult(Object str, String errorMsg) {
+                            public void onSuccess(Object str, String errorMsg) {
                                 LogUtils.debug("连接成功上报");
                             }
                         });
@@ -809,7 +812,7 @@ public class HomeFragment extends BaseFragment implements VpnStatus.ByteCountLis
 
     private void reportDisconnect() {
         List<ServiceProfile> serviceProfileList = new ArrayList<>();
-        List<ServiceProfile> linesServiceProfiles = LineDatabase.getInstance().lineDao().getAll();
+        List<ServiceProfile> linesServiceProfiles = AppDatabase.getInstance().getServiceProfileDao().getAll();
         if (linesServiceProfiles != null) serviceProfileList.addAll(linesServiceProfiles);
         if (serviceProfileList.size() == 0) return;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -822,13 +825,13 @@ public class HomeFragment extends BaseFragment implements VpnStatus.ByteCountLis
                 jsonObject.addProperty("ip", PrefsStore.getString("device_ip"));
                 jsonObject.addProperty("area",PrefsStore.getString("device_area"));
                 jsonObject.addProperty("linkStart",DateUtils.getLinkStartTime());
-                ((ln0) ((ApiStore) ApiClient.getInstance().create(ApiStore.class))
+                ((ObservableSubscribeProxy) ((ApiStore) RetrofitClient.getInstance().create(ApiStore.class))
                         .disConnect(jsonObject)
-                        .g(fy0.b())
-                        .e(bindToLifecycle()))
-                        .b(new ApiObserver<Object>() {
+                        .subscribeOn(Schedulers.io())
+                        .to(bindToLifecycle()))
+                        .subscribe(new ApiObserver<Object>() {
                             @Override
-                            public void onResult(Object str, String errorMsg) {
+                            public void onSuccess(Object str, String errorMsg) {
                                 LogUtils.debug("断开上报成功");
                             }
                         });
@@ -855,7 +858,7 @@ public class HomeFragment extends BaseFragment implements VpnStatus.ByteCountLis
         }
     }
 
-    @s71(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void change(String timeStr) {
         if (TextUtils.equals("freeHoursTimeUp", timeStr)) {
             // 免费模式时间到
@@ -868,7 +871,7 @@ public class HomeFragment extends BaseFragment implements VpnStatus.ByteCountLis
         }
     }
 
-    @s71(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void changeTime(ConnectTimeEvent event) {
         connectTimeText.setText(event.getTime());
     }
@@ -916,7 +919,7 @@ public class HomeFragment extends BaseFragment implements VpnStatus.ByteCountLis
             return;
         }
         List<ServiceProfile> serviceProfileList = new ArrayList<>();
-        List<ServiceProfile> linesServiceProfiles = LineDatabase.getInstance().lineDao().getAll();
+        List<ServiceProfile> linesServiceProfiles = AppDatabase.getInstance().getServiceProfileDao().getAll();
         if (linesServiceProfiles != null) {
             serviceProfileList.addAll(linesServiceProfiles);
         }
@@ -954,10 +957,10 @@ public class HomeFragment extends BaseFragment implements VpnStatus.ByteCountLis
                     if (!VpnStatus.isConnected() && UserManager.isInFreeTrial()) { // 未连接并且还有试用时间
                         long endTime = PrefsStore.getLong("FREE_END_TIME") - System.currentTimeMillis();
                         if (endTime>0){
-                            zt.c().k(DateUtils.formatSeconds((int) (endTime / 1000)));
+                            EventBus.getDefault().post(DateUtils.formatSeconds((int) (endTime / 1000)));
                         }else{
                             // 提示购买会员
-                            zt.c().k("freeHoursTimeUp");
+                            EventBus.getDefault().post("freeHoursTimeUp");
                             timer.cancel();
                             timer=null;
                         }
@@ -1001,7 +1004,7 @@ public class HomeFragment extends BaseFragment implements VpnStatus.ByteCountLis
         countDownTimer.start();
     }
 
-    @s71(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void stopVpn(StopEvent event) {
         stopVpnWithMessage("stopVpn(StopEvent event) 收到stop事件");
     }

@@ -24,6 +24,7 @@ import de.blinkt.openvpn.activities.SetActivity;
 import de.blinkt.openvpn.core.ICSOpenVPNApplication;
 import de.blinkt.openvpn.views.UserCenterItemView;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.BaseFragment;
@@ -33,8 +34,7 @@ import unnamed.LoginState;
 import unnamed.ManifestMetaUtils;
 import unnamed.PrefsStore;
 import unnamed.WebUrls;
-import unnamed.s71;
-import unnamed.WeChatLauncher;
+import unnamed.UserManager;
 import unnamed.UserStatusEvent;
 
 /**
@@ -73,7 +73,7 @@ public class MineFragment extends BaseFragment {
     /**
      * Delivered on the main thread because updateVipInfo changes views.
      */
-    @s71(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void change(UserStatusEvent userStatusEvent) {
         updateVipInfo();
     }
@@ -174,7 +174,7 @@ public class MineFragment extends BaseFragment {
             case R.id.menu_contact:
                 // The login check runs only after the user confirms, not before the dialog shows.
                 customerServiceDialog = new ConfirmDialog(getContext(), "联系微信客服需跳转至微信App，确认要启动微信吗？", "确定", "取消",
-                        false, new ConfirmDialog.OnConfirmListener() {
+                        false, new ConfirmDialog.Callback() {
                     @Override
                     public void onConfirm() {
                         if (LoginState.isNotLoggedIn()) {
@@ -182,7 +182,7 @@ public class MineFragment extends BaseFragment {
                             return;
                         }
                         MobclickAgent.onEvent(getActivity().getApplicationContext(), "customer_service");
-                        WeChatLauncher.launch(getActivity());
+                        UserManager.contactCustomerService(getActivity());
                     }
 
                     @Override
