@@ -144,14 +144,15 @@ class LineViewModel : ViewModel() {
 
     fun pingProfile(profile: ServiceProfile, onResult: (ServiceProfile, Long) -> Unit) {
         viewModelScope.launch(Dispatchers.IO) {
-            // Reads the number between "//" and ":" in the profile's file; -1 when that fails
+            // Pings the host between "//" and ":" in the profile's file, as HomeFragment.pingServer
+            // does; -1 when the file has no such part or the host is unreachable
             try {
-                // The "!!" turns an unparsable number into an exception, so a missing "//" and a
-                // non-numeric part both end in the -1 branch. For example, "a//42:b" gives 42.
-                val time = profile.file.split("//")[1].split(":")[0].toLongOrNull()
-                // The result is always delivered on the main thread, whether it is a number or -1.
+                // A missing file or "//" throws into the -1 branch. For example,
+                // "http://10.0.0.1:8080/ovpn/3.ovpn" pings 10.0.0.1.
+                val time = NetUtils.ping(profile.file.split("//")[1].split(":")[0])
+                // The result is always delivered on the main thread, whether it is a time or -1.
                 withContext(Dispatchers.Main) {
-                    onResult(profile, time!!)
+                    onResult(profile, time)
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {

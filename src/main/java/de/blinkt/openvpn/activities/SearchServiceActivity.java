@@ -376,7 +376,7 @@ public class SearchServiceActivity extends BaseActivity implements VpnStatus.Sta
      */
     public final void updateFavourite(int serviceId, boolean isAdd, FavouriteCallback callback) {
         if (isAdd) {
-            ((ObservableSubscribeProxy<Object>) ((ApiStore) RetrofitClient.getInstance().create(ApiStore.class)).addFavourite(new FavouriteDto(serviceId)).subscribeOn(Schedulers.io())
+            ((ObservableSubscribeProxy) ((ApiStore) RetrofitClient.getInstance().create(ApiStore.class)).addFavourite(new FavouriteDto(serviceId)).subscribeOn(Schedulers.io())
                     .to(this.bindToLifecycle()))
                     .subscribe(new ApiObserver<Object>() {
                         @Override
@@ -393,7 +393,7 @@ public class SearchServiceActivity extends BaseActivity implements VpnStatus.Sta
                         }
                     });
         } else {
-            ((ObservableSubscribeProxy<Object>) ((ApiStore) RetrofitClient.getInstance().create(ApiStore.class)).removeFavourite(new FavouriteDto(serviceId)).subscribeOn(Schedulers.io())
+            ((ObservableSubscribeProxy) ((ApiStore) RetrofitClient.getInstance().create(ApiStore.class)).removeFavourite(new FavouriteDto(serviceId)).subscribeOn(Schedulers.io())
                     .to(this.bindToLifecycle()))
                     .subscribe(new ApiObserver<Object>() {
                         @Override
@@ -419,7 +419,7 @@ public class SearchServiceActivity extends BaseActivity implements VpnStatus.Sta
         // The request body is {"word": str}; searching Tokyo sends {"word":"Tokyo"}.
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("word", str);
-        ((ObservableSubscribeProxy<List<ServiceProfile>>) ((ApiStore) RetrofitClient.getInstance().create(ApiStore.class)).searchServiceProfile(jsonObject).subscribeOn(Schedulers.io())
+        ((ObservableSubscribeProxy) ((ApiStore) RetrofitClient.getInstance().create(ApiStore.class)).searchServiceProfile(jsonObject).subscribeOn(Schedulers.io())
                 .to(this.bindToLifecycle()))
                 .subscribe(new ApiObserver<List<ServiceProfile>>() {
                     @Override

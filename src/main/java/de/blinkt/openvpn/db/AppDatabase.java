@@ -1,8 +1,12 @@
 package de.blinkt.openvpn.db;
 
+import android.content.Context;
+
 import androidx.room.Database;
+import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
+import de.blinkt.openvpn.core.ICSOpenVPNApplication;
 import de.blinkt.openvpn.model.ServiceProfile;
 
 import unnamed.ServiceProfileDao;
@@ -19,5 +23,22 @@ import unnamed.ServiceProfileDao;
         }
 )
 public abstract class AppDatabase extends RoomDatabase {
+    private static AppDatabase instance;
+    private static Context instanceContext;
+
+    /**
+     * One database per application instance; HomeFragment reads it on the main thread.
+     */
+    public static synchronized AppDatabase getInstance() {
+        Context context = ICSOpenVPNApplication.getAppContext();
+        if (instance == null || instanceContext != context) {
+            instance = Room.databaseBuilder(context, AppDatabase.class, "rocket.db")
+                    .allowMainThreadQueries()
+                    .build();
+            instanceContext = context;
+        }
+        return instance;
+    }
+
     public abstract ServiceProfileDao getServiceProfileDao();
 }

@@ -350,7 +350,7 @@ public class HomeFragment extends BaseFragment implements VpnStatus.ByteCountLis
             LogUtils.info("mResult=uuid==",vpnPreferences.getUuidString());
             launchVpn(vpnPreferences);
         } catch (IOException | ConfigParser.ConfigParseException e) {
-            StrictMath.log(2.131886356E09);
+            resetConnectionState();
         } finally {
             input.close();
         }

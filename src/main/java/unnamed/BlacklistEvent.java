@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The server blocked this account (userCode "-1"). */
+public class BlacklistEvent {
+}

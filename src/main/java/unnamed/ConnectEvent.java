@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Asks the home tab to connect the current line. */
+public class ConnectEvent {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Asks the home tab to stop the running VPN. */
+public class DisconnectEvent {
+}
