@@ -11,7 +11,6 @@ import android.widget.EditText;
 
 import com.byteclub.rocket.R;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
 import de.blinkt.openvpn.AppHost;
 
@@ -113,14 +112,5 @@ public class AccountScreensTest extends AppHost {
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    /** The stub's user 13800000001 (session kept) with the given field changed. */
-    private static void user(String field, Object value) {
-        JsonObject d = data();
-        JsonObject u = d.getAsJsonArray("users").get(0).getAsJsonObject();
-        u.addProperty("token", "test-session");
-        u.add(field, new com.google.gson.Gson().toJsonTree(value));
-        server.reset(d.toString());
     }
 }

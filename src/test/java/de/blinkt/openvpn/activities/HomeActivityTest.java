@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.byteclub.rocket.R;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -184,17 +183,6 @@ public class HomeActivityTest extends AppHost {
 
     private static WebView vipPage(HomeActivity home) {
         return ((NewVipFragment) home.fragments.get(1)).agentWeb.getWebCreator().getWebView();
-    }
-
-    /** The stub's user 13800000001 (session kept) with the given fields changed. */
-    private static void user(Object... fields) {
-        JsonObject d = data();
-        JsonObject u = d.getAsJsonArray("users").get(0).getAsJsonObject();
-        u.addProperty("token", "test-session");
-        for (int i = 0; i < fields.length; i += 2) {
-            u.add((String) fields[i], new Gson().toJsonTree(fields[i + 1]));
-        }
-        server.reset(d.toString());
     }
 
     /** A line chosen earlier, as the line chooser stores it. */

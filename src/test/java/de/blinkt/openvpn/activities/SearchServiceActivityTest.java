@@ -62,7 +62,7 @@ public class SearchServiceActivityTest extends AppHost {
     @Test
     public void searchesOnTheSearchActionAndConnectsTheChosenLineFromHome() {
         login();
-        server.reset(SelectLineActivityTest.user("{endTime:'2099-12-31'}").toString());
+        user("endTime", "2099-12-31");
         open();
         waitUntil(UserManager::isVip);
         search(" ");
@@ -94,7 +94,7 @@ public class SearchServiceActivityTest extends AppHost {
         row(0).performClick();
         assertEquals("请先登录再选择线路！", toast());
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        JsonObject d = SelectLineActivityTest.user("{}");
+        JsonObject d = user();
         d.add("provinces", new JsonArray());
         login();
         server.reset(d.toString());

@@ -61,20 +61,13 @@ public class HomeFragmentTest extends AppHost {
     private HomeActivity home;
 
     /** Logs in as user 0 with the given member or trial data, which the app's session refresh stores. */
-    private JsonObject user(Object... kv) {
+    private JsonObject member(Object... kv) {
         login();
-        JsonObject d = data();
-        JsonObject u = d.getAsJsonArray("users").get(0).getAsJsonObject();
-        u.addProperty("token", "test-session");
-        for (int i = 0; i < kv.length; i += 2) {
-            u.add((String) kv[i], new Gson().toJsonTree(kv[i + 1]));
-        }
-        server.reset(d.toString());
-        return d;
+        return user(kv);
     }
 
     private JsonObject trial() {
-        return user("freeEndTime", System.currentTimeMillis() + 3600000);
+        return member("freeEndTime", System.currentTimeMillis() + 3600000);
     }
 
     /** Stores line 1 (广州01) as the current line, as the line chooser does. */
@@ -344,7 +337,7 @@ public class HomeFragmentTest extends AppHost {
 
     @Test
     public void remainingDaysAreTheSvipOnesBeforeVip() {
-        user("endTime", LocalDate.now().plusDays(5).toString(), "svipEndTime", LocalDate.now().plusDays(20).toString());
+        member("endTime", LocalDate.now().plusDays(5).toString(), "svipEndTime", LocalDate.now().plusDays(20).toString());
         launch();
         waitUntil(() -> text(R.id.last_time).equals("19天"));
     }

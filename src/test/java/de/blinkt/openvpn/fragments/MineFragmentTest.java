@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.byteclub.rocket.R;
-import com.google.gson.JsonObject;
 
 import de.blinkt.openvpn.AppHost;
 import de.blinkt.openvpn.activities.AboutActivity;
@@ -44,12 +43,7 @@ public class MineFragmentTest extends AppHost {
     @Test
     public void memberSeesEndDatesAndRenewalOpensPackageManagement() {
         login();
-        JsonObject d = data(), u = d.getAsJsonArray("users").get(0).getAsJsonObject();
-        u.addProperty("token", "test-session");
-        u.addProperty("endTime", "2099-12-31");
-        u.addProperty("svipEndTime", "2098-01-01");
-        u.addProperty("level", 1);
-        server.reset(d.toString());
+        user("endTime", "2099-12-31", "svipEndTime", "2098-01-01", "level", 1);
         showMine();
         waitUntil(() -> text(R.id.buy_now).equals("立即续费"));
         assertEquals("13800000001", text(R.id.user_phone));

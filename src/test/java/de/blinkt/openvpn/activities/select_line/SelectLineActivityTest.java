@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.byteclub.rocket.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import de.blinkt.openvpn.AppHost;
 import de.blinkt.openvpn.activities.HomeActivity;
@@ -29,18 +28,10 @@ public class SelectLineActivityTest extends AppHost {
     private SelectLineActivity s;
     private RecyclerView list;
 
-    /** The data with user 0 logged in (session "test-session") and the given fields set on it. */
-    public static JsonObject user(String fields) {
-        JsonObject d = data(), u = d.getAsJsonArray("users").get(0).getAsJsonObject();
-        u.addProperty("token", "test-session");
-        JsonParser.parseString(fields).getAsJsonObject().entrySet().forEach(e -> u.add(e.getKey(), e.getValue()));
-        return d;
-    }
-
     /** Logs in with these user fields, opens the chooser from the home tab and waits for its sections. */
-    private void open(String fields, int sections) {
+    private void open(int sections, Object... fields) {
         login();
-        server.reset(user(fields).toString());
+        user(fields);
         launchHome().findViewById(R.id.go_line).performClick();
         s = startNext(SelectLineActivity.class);
         list = s.findViewById(R.id.line_list);
@@ -65,7 +56,7 @@ public class SelectLineActivityTest extends AppHost {
 
     @Test
     public void listsProvincesAreasAndLinesAndKeepsTheChosenLineAfterRestart() {
-        open("{favourites:[2],recent:[4]}", 3);
+        open(3, "favourites", List.of(2), "recent", List.of(4));
         assertEquals("广东省\n浙江省\n四川省\n", texts(s.findViewById(R.id.province_list)));
         for (int i = 2; i >= 0; i--) {
             click(i, R.id.iv_arrow);
@@ -87,13 +78,13 @@ public class SelectLineActivityTest extends AppHost {
 
     @Test
     public void starReachesServerAndRejectedStarStays() {
-        open("{}", 3);
+        open(3);
         click(2, R.id.iv_arrow);
         click(3, R.id.iv_favourite);
         waitUntil(() -> server.getFavourites("13800000001").equals(List.of(1)) && shown().startsWith("我的收藏(1)"));
         click(3, R.id.iv_favourite);
         waitUntil(() -> server.getFavourites("13800000001").isEmpty() && shown().startsWith("我的收藏(0)"));
-        JsonObject d = user("{}");
+        JsonObject d = user();
         d.add("provinces", new JsonArray());
         server.reset(d.toString());
         click(3, R.id.iv_favourite);
@@ -104,7 +95,7 @@ public class SelectLineActivityTest extends AppHost {
 
     @Test
     public void lateLatencyForAReplacedRowIsDropped() {
-        open("{}", 3);
+        open(3);
         ((View) s.findViewById(R.id.province_list)).findViewWithTag(2).performClick();
         waitUntil(() -> shown().equals("我的收藏(0)\n最近使用(0)\n杭州(1)\n"));
         click(2, R.id.iv_arrow);
@@ -121,7 +112,7 @@ public class SelectLineActivityTest extends AppHost {
 
     @Test
     public void chooserLetsAVipTakeVipLinesButNotSvipLines() {
-        open("{endTime:'2099-12-31'}", 3);
+        open(3, "endTime", "2099-12-31");
         s.findViewById(R.id.type_svip).performClick();
         waitUntil(() -> shown().endsWith("深圳(1)\n"));
         click(2, R.id.iv_arrow);
