@@ -1,9 +1,7 @@
 package unnamed;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.net.Uri;
-import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -15,7 +13,7 @@ import com.liulishuo.filedownloader.FileDownloader;
 import java.io.File;
 
 /** Downloads url into dir while it is shown, with its progress. */
-public class DownloadDialog extends Dialog {
+public class DownloadDialog extends BaseDialog {
     public interface Listener {
         void onFailed();
 
@@ -31,9 +29,7 @@ public class DownloadDialog extends Dialog {
     private final TextView percentText;
 
     public DownloadDialog(Context context, String dir, String url, Listener listener) {
-        super(context);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.dialog_download);
+        super(context, R.layout.dialog_download);
         setCancelable(false);
         this.url = url;
         this.listener = listener;

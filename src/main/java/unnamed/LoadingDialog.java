@@ -1,16 +1,12 @@
 package unnamed;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.view.Window;
 
 import com.byteclub.rocket.R;
 
-public class LoadingDialog extends Dialog {
+public class LoadingDialog extends BaseDialog {
     public LoadingDialog(Context context) {
-        super(context);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.dialog_loading);
+        super(context, R.layout.dialog_loading);
         setCanceledOnTouchOutside(false);
     }
 }

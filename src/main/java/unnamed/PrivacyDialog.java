@@ -1,12 +1,10 @@
 package unnamed;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.view.Window;
 
 import com.byteclub.rocket.R;
 
-public class PrivacyDialog extends Dialog {
+public class PrivacyDialog extends BaseDialog {
     public interface Listener {
         void onAgree();
 
@@ -14,22 +12,10 @@ public class PrivacyDialog extends Dialog {
     }
 
     public PrivacyDialog(Context context, Listener listener) {
-        super(context);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.dialog_privacy);
+        super(context, R.layout.dialog_privacy);
         // Only an explicit answer closes it
         setCancelable(false);
-        findViewById(R.id.dialog_ok).setOnClickListener(v -> {
-            dismiss();
-            if (listener != null) {
-                listener.onAgree();
-            }
-        });
-        findViewById(R.id.dialog_cancel).setOnClickListener(v -> {
-            dismiss();
-            if (listener != null) {
-                listener.onRefuse();
-            }
-        });
+        button(R.id.dialog_ok, listener == null ? null : listener::onAgree);
+        button(R.id.dialog_cancel, listener == null ? null : listener::onRefuse);
     }
 }
