@@ -15,7 +15,6 @@ import de.blinkt.openvpn.http.api.ApiStore;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import unnamed.ApiException;
 import unnamed.ApiObserver;
 import unnamed.PrefsStore;
 import unnamed.RetrofitClient;
@@ -68,11 +67,6 @@ public class BandCodeActivity extends BaseActivity {
                 PrefsStore.putString("band_code", code);
                 mViewInput.setVisibility(View.GONE);
                 mViewSuccess.setVisibility(View.VISIBLE);
-            }
-
-            @Override
-            public void onError(ApiException e) {
-                ToastUtils.showShort(BandCodeActivity.this, e.getMessage());
             }
         });
     }

@@ -15,7 +15,6 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
 
-import unnamed.ApiException;
 import unnamed.ApiObserver;
 import unnamed.PrefsStore;
 import unnamed.RetrofitClient;
@@ -65,11 +64,6 @@ public class LoginActivity extends BaseActivity {
                 EventBus.getDefault().post(new TokenNotice(data.getToken()));
                 startActivity(new Intent(LoginActivity.this, HomeActivity.class));
                 finish();
-            }
-
-            @Override
-            public void onError(ApiException e) {
-                ToastUtils.showShort(LoginActivity.this, e.getMessage());
             }
         });
     }
