@@ -211,8 +211,8 @@ public final class StubServer {
                         (html == null ? "<html><body>404</body></html>" : html).getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("files/update.apk")) {
                 send(ex, 200, "application/vnd.android.package-archive", UPDATE_APK);
-            } else if (path.startsWith("ovpn/") && path.endsWith(".ovpn")) {
-                String config = ovpn(path.substring(5, path.length() - 5));
+            } else if (path.startsWith("ovpn/")) {
+                String config = ovpn(path.substring(5));
                 send(ex, config == null ? 404 : 200, "application/x-openvpn-profile",
                         (config == null ? "" : config).getBytes(StandardCharsets.UTF_8));
             } else {
@@ -483,9 +483,8 @@ public final class StubServer {
         return date.isEmpty() ? "未开通" : date;
     }
 
-    private synchronized String ovpn(String id) {
-        JsonObject[] line = id.matches("\\d+") ? findLine(Integer.parseInt(id)) : null;
-        return line == null ? null : "client\ndev tun\nproto tcp\nremote 127.0.0.1 " + getVpnPort() + "\nauth-user-pass\n";
+    private synchronized String ovpn(String fileName) {
+        return lineOfConfig(fileName) == null ? null : "client\ndev tun\nproto tcp\nremote 127.0.0.1 " + getVpnPort() + "\nauth-user-pass\n";
     }
 
     // ---- VPN remote: "AUTH <name>.ovpn <password>" -> OK (then echo) or DENIED ----
@@ -527,9 +526,13 @@ public final class StubServer {
     }
 
     private synchronized boolean passwordMatches(String profileName, String password) {
-        String id = profileName.endsWith(".ovpn") ? profileName.substring(0, profileName.length() - 5) : profileName;
-        JsonObject[] line = id.matches("\\d+") ? findLine(Integer.parseInt(id)) : null;
+        JsonObject[] line = lineOfConfig(profileName);
         return line != null && str(line[2], "password").equals(password);
+    }
+
+    /** The line whose config file this is ("<id>.ovpn"), or null. */
+    private JsonObject[] lineOfConfig(String fileName) {
+        return fileName.matches("\\d+\\.ovpn") ? findLine(Integer.parseInt(fileName.substring(0, fileName.length() - 5))) : null;
     }
 
     private static void closeQuietly(Socket s) {
