@@ -72,7 +72,8 @@ public class SearchServiceActivityTest extends AppHost {
         search("广州");
         assertEquals(List.of(1, 2), s.profiles.stream().map(p -> p.getId()).toList());
         row(0).findViewById(R.id.img_p).performClick();
-        waitUntil(() -> server.getFavourites("13800000001").equals(List.of(1)));
+        // the star takes clicks again once the app has its answer
+        waitUntil(() -> server.getFavourites("13800000001").equals(List.of(1)) && row(0).findViewById(R.id.img_p).getVisibility() == View.VISIBLE);
         row(0).findViewById(R.id.img_p).performClick();
         waitUntil(() -> server.getFavourites("13800000001").isEmpty());
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
