@@ -25,6 +25,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.byteclub.rocket.R;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadSampleListener;
@@ -274,15 +275,6 @@ public class HomeFragment extends BaseFragment implements VpnStatus.ByteCountLis
                     }).show();
                 }
             }
-
-            @Override
-            public void onError(ApiException e) {
-                super.onError(e);
-                if (containerGoLine != null) {
-                    containerGoLine.setVisibility(View.VISIBLE);
-                }
-                pendingProfile = null;
-            }
         });
     }
 
@@ -332,7 +324,7 @@ public class HomeFragment extends BaseFragment implements VpnStatus.ByteCountLis
                     InputStream inputStream=contentResolver.openInputStream(uri);
                     importProfile(inputStream,fileName,apssword);
                 } catch (Exception e) {
-                   throw new RuntimeException(e);
+                    resetConnectionState();
                 }
             }
         });
@@ -346,7 +338,9 @@ public class HomeFragment extends BaseFragment implements VpnStatus.ByteCountLis
             vpnPreferences.name=title;
             vpnPreferences.password=password;
             applyProfileConfig(vpnPreferences);
-            LogUtils.info("mResult=", JsonUtils.toJson(vpnPreferences));
+            JsonObject logged = new Gson().toJsonTree(vpnPreferences).getAsJsonObject();
+            logged.remove("password");
+            LogUtils.info("mResult=", logged.toString());
             LogUtils.info("mResult=uuid==",vpnPreferences.getUuidString());
             launchVpn(vpnPreferences);
         } catch (IOException | ConfigParser.ConfigParseException e) {
@@ -362,6 +356,11 @@ public class HomeFragment extends BaseFragment implements VpnStatus.ByteCountLis
             public void completed(BaseDownloadTask baseDownloadTask) {
                 LogUtils.verbose("==下载成功=", baseDownloadTask.getPath());
                 loadProfileFromFile(baseDownloadTask.getPath(),baseDownloadTask.getFilename(),psw);
+            }
+
+            @Override
+            public void error(BaseDownloadTask baseDownloadTask, Throwable e) {
+                resetConnectionState();
             }
         }).start();
     }
@@ -887,14 +886,14 @@ public class HomeFragment extends BaseFragment implements VpnStatus.ByteCountLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getActivity().unbindService(serviceConnection);
-        VpnStatus.removeByteCountListener(this);
         cancelCountDown();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        getActivity().unbindService(serviceConnection);
+        VpnStatus.removeByteCountListener(this);
         VpnStatus.removeStateListener(this);
         try {
             if (timer!=null){
@@ -961,8 +960,7 @@ public class HomeFragment extends BaseFragment implements VpnStatus.ByteCountLis
                         }else{
                             // 提示购买会员
                             EventBus.getDefault().post("freeHoursTimeUp");
-                            timer.cancel();
-                            timer=null;
+                            cancel();
                         }
                     }
                 } else {
@@ -977,8 +975,7 @@ public class HomeFragment extends BaseFragment implements VpnStatus.ByteCountLis
                                 }
                             }
                         });
-                        timer.cancel();
-                        timer=null;
+                        cancel();
                     } catch (Exception e) {
 
                     }

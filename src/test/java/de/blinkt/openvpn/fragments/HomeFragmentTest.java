@@ -31,6 +31,7 @@ import de.blinkt.openvpn.core.VpnStatus;
 import de.blinkt.openvpn.db.AppDatabase;
 import de.blinkt.openvpn.http.api.ApiStore;
 import de.blinkt.openvpn.model.AreaAndLine;
+import de.blinkt.openvpn.model.ServiceProfile;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -43,6 +44,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVpnService;
 
 import unnamed.BlacklistEvent;
@@ -54,6 +56,7 @@ import unnamed.ManifestMetaUtils;
 import unnamed.NoticeDialog;
 import unnamed.PrefsStore;
 import unnamed.RetrofitClient;
+import unnamed.ServiceProfileDao;
 import unnamed.VpnPreferences;
 import unnamed.WebUrls;
 
@@ -177,6 +180,7 @@ public class HomeFragmentTest extends AppHost {
         assertTrue(new File(app.getFilesDir(), "1.ovpn").exists());
         VpnPreferences profile = ProfileManager.getInstance(app).getProfileByName("1.ovpn");
         assertEquals("gz01-pass", profile.password);
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("gz01-pass")));
         assertEquals("-1", profile.connectRetryMax);
         assertEquals(R.mipmap.icon_stop_service, icon(R.id.startOrstop));
         assertTrue(v(R.id.net_info).isShown());
@@ -231,6 +235,26 @@ public class HomeFragmentTest extends AppHost {
             assertTrue(dialog() instanceof ConnectFailedDialog && dialog().isShowing());
             assertStopped();
         }
+    }
+
+    @Test
+    public void failedConfigDownloadLeavesTheConnect() throws Exception {
+        trial();
+        choose();
+        ServiceProfileDao lines = AppDatabase.getInstance().getServiceProfileDao();
+        ServiceProfile line = lines.getAll().get(0);
+        line.setFile(server.getBaseUrl() + "ovpn/missing.ovpn");
+        lines.deleteAll();
+        lines.insert(line);
+        launch();
+        startButton();
+        waitUntil(() -> {
+            runServices();
+            return !v(R.id.progress_circular).isShown();
+        });
+        assertStopped();
+        click(R.id.go_line);
+        assertEquals(SelectLineActivity.class.getName(), nextActivity().getComponent().getClassName());
     }
 
     @Test
