@@ -18,6 +18,7 @@ import butterknife.BindView;
 
 import com.byteclub.rocket.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.just.agentweb.AgentWeb;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -135,6 +136,9 @@ public class NewVipFragment extends BaseFragment {
         // Empties the container before AgentWeb adds its view, so a recreated view holds just one
         // page.
         relativeLayout.removeAllViews();
+        if (agentWeb != null) {
+            agentWeb.getWebLifeCycle().onDestroy();
+        }
 
         String startUrl =  WebUrls.vipUrl + PrefsStore.getString("token") + "&time=" + System.currentTimeMillis();
         // -1, -1 is MATCH_PARENT for width and height.
@@ -361,9 +365,14 @@ public class NewVipFragment extends BaseFragment {
                 @Override
                 public void run() {
                     Gson gson = new Gson();
-                    // Gson returns null for null or empty input, so the check below covers both
-                    // cases.
-                    WxDataFromHtml payInfo = gson.fromJson(json, WxDataFromHtml.class);
+                    // Gson returns null for null or empty input, and text that is not JSON is
+                    // taken as null too, so the check below covers all three cases.
+                    WxDataFromHtml payInfo;
+                    try {
+                        payInfo = gson.fromJson(json, WxDataFromHtml.class);
+                    } catch (JsonSyntaxException e) {
+                        payInfo = null;
+                    }
                     if (TextUtils.isEmpty(json) || payInfo == null) {
                         Toast.makeText(context, "\u652f\u4ed8\u5931\u8d25\uff0c\u53c2\u6570\u4e3a\u7a7a", Toast.LENGTH_SHORT).show();
                         return;

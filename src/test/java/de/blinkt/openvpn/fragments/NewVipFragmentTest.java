@@ -53,7 +53,7 @@ public class NewVipFragmentTest extends AppHost {
     }
 
     @Test
-    public void payWxRefusesEmptyDataAndFailsWithoutWeChat() {
+    public void payWxRefusesEmptyOrMalformedDataAndFailsWithoutWeChat() {
         NewVipFragment.AndroidInterface js = (NewVipFragment.AndroidInterface) vipPage().getJavascriptInterface("android");
         js.payWx("");
         shadowOf(Looper.getMainLooper()).idle();
@@ -61,6 +61,9 @@ public class NewVipFragmentTest extends AppHost {
         js.payWx("{\"appid\":\"" + WebUrls.wxAppId + "\",\"prepayId\":\"wx1\",\"sign\":\"s\"}");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("支付失败，微信支付调用失败！", toast());
+        js.payWx("not json");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("支付失败，参数为空", toast());
     }
 
     /** Logged out, the share button shows the activity page; after a login the tab loads it with the token. */
