@@ -101,6 +101,7 @@ class LineViewModel : ViewModel() {
                 }
 
                 override fun onFailure(call: Call<ResultModel?>, t: Throwable) {
+                    onResult(null)
                     mutableFavourites.postValue(null)
                 }
             })

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -108,6 +109,17 @@ public class SelectLineActivityTest extends AppHost {
         assertEquals(before, a.getItems().get(2).getLines().get(0).getYanchi() + "ms");
         a.applyLatencyResult(b, 4, 2, 0, 777L);
         assertEquals("777ms", b.tvLatency.getText().toString());
+    }
+
+    @Test
+    public void unreachableServerLeavesFavouritesAndRecentLinesEmpty() {
+        login();
+        server.stop();
+        server = null; // the next test starts it again
+        s = start(new Intent(app, SelectLineActivity.class));
+        list = s.findViewById(R.id.line_list);
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("我的收藏(0)\n最近使用(0)\n", shown());
     }
 
     @Test
