@@ -120,7 +120,8 @@ class AppListAdapter(context: Context,val vpnPreferences: VpnPreferences) : Recy
     }
 
     /**
-     * This method may run off the main thread, so only the notify is posted to the UI thread.
+     * This method may run off the main thread, so the new list is handed to the adapter on the UI
+     * thread, together with the notify.
      */
     fun loadInstalledApps(activity: Activity) {
         val installedApplications =
@@ -146,10 +147,12 @@ class AppListAdapter(context: Context,val vpnPreferences: VpnPreferences) : Recy
         }
         // Rows are sorted by display label.
         Collections.sort(selectedApps, ApplicationInfo.DisplayNameComparator(packageManager))
-        apps = selectedApps
-        // Assigning both fields discards any active filter.
-        filteredApps = selectedApps
-        activity.runOnUiThread { notifyDataSetChanged() }
+        activity.runOnUiThread {
+            apps = selectedApps
+            // Assigning both fields discards any active filter.
+            filteredApps = selectedApps
+            notifyDataSetChanged()
+        }
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,7 +31,7 @@ import unnamed.VpnPreferences;
 @Config(qualifiers = "h1000dp")
 public class ConnectManagerActivityTest extends AppHost {
     @Test
-    public void appsWithNetworkAccessAreFilteredSelectedAndKeptInTheProfile() {
+    public void appsWithNetworkAccessAreFilteredSelectedAndKeptInTheProfile() throws Exception {
         login();
         ServiceProfile line = new ServiceProfile();
         line.setFile(server.getBaseUrl() + "ovpn/1.ovpn");
@@ -63,6 +64,13 @@ public class ConnectManagerActivityTest extends AppHost {
         assertEquals(Collections.singleton("org.zeta.mail"), saved.selectedPackages);
         assertTrue(saved.disallowSelectedApps);
         assertTrue(saved.allowBypass);
+        // a reload off the main thread changes the rows only with their notify, on the main thread
+        Thread reload = new Thread(() -> cm.adapter.loadInstalledApps(cm));
+        reload.start();
+        reload.join();
+        assertEquals(2, cm.adapter.getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, cm.adapter.getItemCount());
         c.stop().destroy();
     }
 
