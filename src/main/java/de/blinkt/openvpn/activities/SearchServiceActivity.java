@@ -272,6 +272,7 @@ public class SearchServiceActivity extends BaseActivity implements VpnStatus.Sta
             } else {
                 baseViewHolder.findView(R.id.free).setVisibility(View.GONE);
                 baseViewHolder.findView(R.id.time).setVisibility(View.GONE);
+                baseViewHolder.findView(R.id.loading).setVisibility(View.GONE);
                 // Type 2 shows the SVIP badge; every other non-zero type shows the VIP badge.
                 if (serviceProfile.getType() == 2) {
                     baseViewHolder.findView(R.id.vip_img).setVisibility(View.GONE);
