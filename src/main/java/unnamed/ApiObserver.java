@@ -58,7 +58,7 @@ public abstract class ApiObserver<T> implements Observer<ResultModel> {
                 EventBus.getDefault().post(new BlacklistEvent());
             } else if ("-1".equals(result.getResultCode())) {
                 EventBus.getDefault().post(new LoginExpiredEvent());
-                ICSOpenVPNApplication.f(true);
+                ICSOpenVPNApplication.setLoginExpired(true);
             }
             onError((Throwable) new ApiException(result.getResultCode(), result.getMessage()));
             return;

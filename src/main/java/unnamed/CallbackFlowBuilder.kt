@@ -10,18 +10,18 @@ import kotlin.coroutines.EmptyCoroutineContext
  * A channel flow whose block has to close the channel before it returns.
  */
 class CallbackFlowBuilder<T>(
-    private val scope: suspend ProducerScope<T>.() -> Unit,
+    block: suspend ProducerScope<T>.() -> Unit,
     context: CoroutineContext = EmptyCoroutineContext,
     capacity: Int = Channel.BUFFERED,
     onBufferOverflow: BufferOverflow = BufferOverflow.SUSPEND
-) : cg<T>(scope, context, capacity, onBufferOverflow) {
+) : ChannelFlowBuilder<T>(block, context, capacity, onBufferOverflow) {
 
     /**
-     * super.c runs the block. If the block returns while the channel is still open for send, the
+     * super.collectTo runs the block. If the block returns while the channel is still open for send, the
      * flow fails with IllegalStateException instead of completing.
      */
-    override suspend fun c(producerScope: ProducerScope<T>) {
-        super.c(producerScope)
+    override suspend fun collectTo(producerScope: ProducerScope<T>) {
+        super.collectTo(producerScope)
         // The block must have closed the channel by the time it returns.
         if (!producerScope.isClosedForSend) {
             // awaitClose suspends until the channel is closed, which satisfies the check above.

@@ -49,7 +49,7 @@ class LineViewModel : ViewModel() {
                                 EventBus.getDefault().post(BlacklistEvent())
                             } else if (response.body()!!.resultCode == "-1") {
                                 EventBus.getDefault().post(LoginExpiredEvent())
-                                ICSOpenVPNApplication.f(true)
+                                ICSOpenVPNApplication.setLoginExpired(true)
                             }
                         }
                     } catch (e: Exception) {
@@ -91,7 +91,7 @@ class LineViewModel : ViewModel() {
                                 EventBus.getDefault().post(BlacklistEvent())
                             } else if (response.body()!!.resultCode == "-1") {
                                 EventBus.getDefault().post(LoginExpiredEvent())
-                                ICSOpenVPNApplication.f(true)
+                                ICSOpenVPNApplication.setLoginExpired(true)
                             }
                         }
                     } catch (e: Exception) {
@@ -128,7 +128,7 @@ class LineViewModel : ViewModel() {
                                 EventBus.getDefault().post(BlacklistEvent())
                             } else if (response.body()!!.resultCode == "-1") {
                                 EventBus.getDefault().post(LoginExpiredEvent())
-                                ICSOpenVPNApplication.f(true)
+                                ICSOpenVPNApplication.setLoginExpired(true)
                             }
                         }
                     } catch (e: Exception) {
@@ -192,7 +192,7 @@ class LineViewModel : ViewModel() {
                                 EventBus.getDefault().post(BlacklistEvent())
                             } else if (response.body()!!.resultCode == "-1") {
                                 EventBus.getDefault().post(LoginExpiredEvent())
-                                ICSOpenVPNApplication.f(true)
+                                ICSOpenVPNApplication.setLoginExpired(true)
                             }
                         }
                     } catch (e: Exception) {
@@ -235,7 +235,7 @@ class LineViewModel : ViewModel() {
                                 EventBus.getDefault().post(BlacklistEvent())
                             } else if (rm.resultCode == "-1") {
                                 EventBus.getDefault().post(LoginExpiredEvent())
-                                ICSOpenVPNApplication.f(true)
+                                ICSOpenVPNApplication.setLoginExpired(true)
                             }
                         }
                     } catch (e: Exception) {

@@ -15,7 +15,7 @@ import kotlin.coroutines.AbstractCoroutineContextKey
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.EmptyCoroutineContext
 
-/** Jobs 32 (CallbackFlowBuilder) and 33 (ContinuationInterceptor's key lookup). */
+/** CallbackFlowBuilder, and ContinuationInterceptor's key lookup. */
 class CallbackFlowBuilderTest {
     @Test
     fun completesWhenBlockAwaitsClose() = runBlocking {

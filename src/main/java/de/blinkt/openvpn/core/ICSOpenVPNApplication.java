@@ -31,7 +31,7 @@ public class ICSOpenVPNApplication extends Application {
         instance.currentActivity = new WeakReference<>(activity);
     }
 
-    public static void f(boolean expired) {
+    public static void setLoginExpired(boolean expired) {
         instance.loginExpired = expired;
     }
 

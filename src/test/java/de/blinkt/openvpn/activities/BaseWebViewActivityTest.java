@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import unnamed.WebUrls;
 
-/** The web page screen (job 20) and its page bridge's menu and share (job 19). */
+/** The web page screen and its page bridge's menu and share. */
 public class BaseWebViewActivityTest extends AppHost {
     /** Mine's help entry. */
     private BaseWebViewActivity helpPage() {

@@ -19,7 +19,6 @@ import com.google.gson.JsonObject;
 
 import de.blinkt.openvpn.AppHost;
 import de.blinkt.openvpn.activities.select_line.SelectLineActivity;
-import de.blinkt.openvpn.activities.select_line.SelectLineActivityTest;
 import de.blinkt.openvpn.db.AppDatabase;
 
 import java.util.List;

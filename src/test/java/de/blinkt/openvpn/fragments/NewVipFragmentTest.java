@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import unnamed.WebUrls;
 
-/** The web tabs of HomeActivity: VIP (jobs 18, 19 payWx) and activity (job 21). */
+/** The web tabs of HomeActivity: VIP (with payWx) and activity. */
 public class NewVipFragmentTest extends AppHost {
     private HomeActivity home;
 

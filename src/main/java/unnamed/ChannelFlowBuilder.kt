@@ -10,7 +10,7 @@ import kotlin.coroutines.EmptyCoroutineContext
 
 /** kotlinx.coroutines' channel-flow builder (private there): collecting runs [block] and emits what it sends. */
 @OptIn(InternalCoroutinesApi::class)
-open class cg<T>(
+open class ChannelFlowBuilder<T>(
     private val block: suspend ProducerScope<T>.() -> Unit,
     context: CoroutineContext = EmptyCoroutineContext,
     capacity: Int = Channel.BUFFERED,
@@ -18,22 +18,20 @@ open class cg<T>(
 ) : ChannelFlow<T>(context, capacity, onBufferOverflow) {
 
     /**
-     * Runs the block in [producerScope].
+     * Runs the block in [scope].
      */
-    open suspend fun c(producerScope: ProducerScope<T>) {
-        block(producerScope)
+    override suspend fun collectTo(scope: ProducerScope<T>) {
+        block(scope)
     }
-
-    override suspend fun collectTo(scope: ProducerScope<T>) = c(scope)
 
     /**
      * Fusing (buffer, flowOn, ...) gives a flow with the new context and buffer that still runs this
-     * flow's [c], a subclass's override included.
+     * flow's [collectTo], a subclass's override included.
      */
     override fun create(context: CoroutineContext, capacity: Int, onBufferOverflow: BufferOverflow): ChannelFlow<T> {
         val source = this
-        return object : cg<T>(block, context, capacity, onBufferOverflow) {
-            override suspend fun c(producerScope: ProducerScope<T>) = source.c(producerScope)
+        return object : ChannelFlowBuilder<T>(block, context, capacity, onBufferOverflow) {
+            override suspend fun collectTo(scope: ProducerScope<T>) = source.collectTo(scope)
         }
     }
 }
