@@ -57,11 +57,11 @@ class AppListAdapter(context: Context,val vpnPreferences: VpnPreferences) : Recy
     }
 
     /**
-     * i is already an index into filteredApps, not an adapter position.
+     * index is already an index into filteredApps, not an adapter position.
      */
-    private fun bindAppRow(i: Int, viewHolder: AppRowViewHolder) {
-        viewHolder.setAppInfo(filteredApps[i])
-        val app = filteredApps[i]
+    private fun bindAppRow(index: Int, viewHolder: AppRowViewHolder) {
+        viewHolder.setAppInfo(filteredApps[index])
+        val app = filteredApps[index]
         var appName: CharSequence? = app.loadLabel(packageManager)
         // An empty label falls back to the package name.
         if (TextUtils.isEmpty(appName)) appName = app.packageName
@@ -75,26 +75,26 @@ class AppListAdapter(context: Context,val vpnPreferences: VpnPreferences) : Recy
         viewHolder.getCheckBox().isChecked = vpnPreferences.selectedPackages.contains(app.packageName)
     }
 
-    private fun bindDefaultRow(q: AppRowViewHolder) {
-        val row = q.getRowView()
+    private fun bindDefaultRow(holder: AppRowViewHolder) {
+        val row = holder.getRowView()
         val appAccessText = row.findViewById<TextView>(R.id.default_allow_text)
         val defaultAllowSwitch = row.findViewById<Switch>(R.id.default_allow)
         setAllowText(appAccessText, vpnPreferences.disallowSelectedApps)
         defaultAllowSwitch.isChecked = vpnPreferences.disallowSelectedApps
         // Flipping this inverts what a selection means for every app, so all rows are rebound.
-        defaultAllowSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
+        defaultAllowSwitch.setOnCheckedChangeListener { _, isChecked ->
             vpnPreferences.disallowSelectedApps = isChecked
             notifyDataSetChanged()
         }
         val allowBypassSwitch = row.findViewById<Switch>(R.id.allow_bypass)
         // The listener is attached first, so setting isChecked writes the current value back to
         // the preference.
-        allowBypassSwitch.setOnCheckedChangeListener { buttonView, b -> vpnPreferences.allowBypass = b }
+        allowBypassSwitch.setOnCheckedChangeListener { _, isChecked -> vpnPreferences.allowBypass = isChecked }
         allowBypassSwitch.isChecked = vpnPreferences.allowBypass
     }
 
-    private fun setAllowText(allowTextView: TextView, defaultAllow: Boolean) {
-        if (defaultAllow) allowTextView.setText(R.string.vpn_disallow_radio) else allowTextView.setText(
+    private fun setAllowText(allowTextView: TextView, disallowSelected: Boolean) {
+        if (disallowSelected) allowTextView.setText(R.string.vpn_disallow_radio) else allowTextView.setText(
             R.string.vpn_allow_radio
         )
     }
@@ -126,31 +126,31 @@ class AppListAdapter(context: Context,val vpnPreferences: VpnPreferences) : Recy
     fun loadInstalledApps(activity: Activity) {
         val installedApplications =
             packageManager.getInstalledApplications(PackageManager.GET_META_DATA)
-        val selectedApps = Vector<ApplicationInfo>()
-        var appsUid = 0
+        val listedApps = Vector<ApplicationInfo>()
+        var androidUid = 0
         try {
             // The "android" package is always listed. Its uid is used to exclude other packages
-            // that share it. If the lookup fails, appsUid stays 0.
+            // that share it. If the lookup fails, androidUid stays 0.
             val appInfo = packageManager.getApplicationInfo("android", PackageManager.GET_META_DATA)
-            appsUid = appInfo.uid
-            selectedApps.add(appInfo)
+            androidUid = appInfo.uid
+            listedApps.add(appInfo)
         } catch (e: PackageManager.NameNotFoundException) {
         }
-        for (ai in installedApplications) {
-            val hasInternetPermission = packageManager.checkPermission(
-                Manifest.permission.INTERNET, ai.packageName
+        for (app in installedApplications) {
+            val internetPermission = packageManager.checkPermission(
+                Manifest.permission.INTERNET, app.packageName
             )
             // Only packages holding INTERNET are listed.
-            if (hasInternetPermission == PackageManager.PERMISSION_GRANTED && ai.uid != appsUid) selectedApps.add(
-                ai
+            if (internetPermission == PackageManager.PERMISSION_GRANTED && app.uid != androidUid) listedApps.add(
+                app
             )
         }
         // Rows are sorted by display label.
-        Collections.sort(selectedApps, ApplicationInfo.DisplayNameComparator(packageManager))
+        Collections.sort(listedApps, ApplicationInfo.DisplayNameComparator(packageManager))
         activity.runOnUiThread {
-            apps = selectedApps
+            apps = listedApps
             // Assigning both fields discards any active filter.
-            filteredApps = selectedApps
+            filteredApps = listedApps
             notifyDataSetChanged()
         }
     }
@@ -160,9 +160,8 @@ class AppListAdapter(context: Context,val vpnPreferences: VpnPreferences) : Recy
     }
 
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-        val appInfo = buttonView.tag as String
-        val prefs = vpnPreferences
-        if (isChecked) prefs!!.selectedPackages.add(appInfo) else prefs!!.selectedPackages.remove(appInfo)
+        val packageName = buttonView.tag as String
+        if (isChecked) vpnPreferences.selectedPackages.add(packageName) else vpnPreferences.selectedPackages.remove(packageName)
     }
 
     private inner class AppFilter : Filter() {
@@ -174,20 +173,20 @@ class AppListAdapter(context: Context,val vpnPreferences: VpnPreferences) : Recy
         override fun performFiltering(constraint: CharSequence): FilterResults {
             val filterString = constraint.toString().lowercase(Locale.getDefault())
             val results = FilterResults()
-            val N = apps.size
+            val count = apps.size
 
-            val filtered = Vector<ApplicationInfo>(N)
+            val filtered = Vector<ApplicationInfo>(count)
             var i = 0
-            while (i < N) {
-                val data = apps[i]
-                var name: CharSequence? = data.loadLabel(packageManager)
-                if (TextUtils.isEmpty(name)) name = data.packageName
+            while (i < count) {
+                val app = apps[i]
+                var name: CharSequence? = app.loadLabel(packageManager)
+                if (TextUtils.isEmpty(name)) name = app.packageName
                 if (name is String) {
                     val genericName: String = name.lowercase(Locale.getDefault())
-                    if (genericName.contains(filterString)) filtered.add(data)
+                    if (genericName.contains(filterString)) filtered.add(app)
                 } else {
                     val genericLabel = name.toString().lowercase(Locale.getDefault())
-                    if (genericLabel.contains(filterString)) filtered.add(data)
+                    if (genericLabel.contains(filterString)) filtered.add(app)
                 }
                 i++
             }

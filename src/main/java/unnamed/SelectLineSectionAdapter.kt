@@ -17,7 +17,7 @@ import de.blinkt.openvpn.views.stickyheaders.SectionedAdapter
  * back.
  */
 class  SelectLineSectionAdapter(val context: Context, val list: MutableList<AreaAndLine>,
-                                var onItemDelayClick: (ServiceProfile, Int, Int, (Int, Int, Int, Long?) -> Unit) -> Unit,
+                                var onLatencyTest: (ServiceProfile, Int, Int, (Int, Int, Int, Long?) -> Unit) -> Unit,
                                 var onItemFavouriteClick: (ServiceProfile, Int, Int, (Int, Int, Int, Boolean) -> Unit) -> Unit,
                                 var onItemClick: (ServiceProfile) -> Unit): SectionedAdapter() {
 
@@ -58,21 +58,21 @@ class  SelectLineSectionAdapter(val context: Context, val list: MutableList<Area
         return list.size
     }
 
-    override fun bindHeaderViewHolder(holder: SectionedAdapter.HeaderHolder, position: Int,
-                                      headerPosition: Int)
+    override fun bindHeaderViewHolder(holder: SectionedAdapter.HeaderHolder, section: Int,
+                                      headerType: Int)
     {
-        val item = list[position]
+        val item = list[section]
         val headerViewHolder = holder as HeaderViewHolder
         headerViewHolder.bind(item)
-        headerViewHolder.setArrowIcon(isSectionCollapsed(position))
+        headerViewHolder.setArrowIcon(isSectionCollapsed(section))
     }
 
-    override fun bindItemViewHolder(holder: SectionedAdapter.ItemHolder, position: Int,
-                                    sectionIndex: Int, itemIndex: Int)
+    override fun bindItemViewHolder(holder: SectionedAdapter.ItemHolder, section: Int,
+                                    positionInSection: Int, itemType: Int)
     {
-        val item = list[position]
+        val item = list[section]
         val itemViewHolder = holder as ItemViewHolder
-        itemViewHolder.bind(position, item,sectionIndex)
+        itemViewHolder.bind(section, item,positionInSection)
     }
 
     override fun onCreateHeaderViewHolder(parent: ViewGroup, headerType: Int): SectionedAdapter.HeaderHolder {
@@ -93,31 +93,31 @@ class  SelectLineSectionAdapter(val context: Context, val list: MutableList<Area
      * The old value is cleared and the spinner is shown before the callback runs. The result comes
      * back through applyLatencyResult.
      */
-    fun startLatencyTest(r:LineRowBinding,profile: ServiceProfile,section: Int,position:Int){
-        r.tvLatency.text =""
-        r.pbLatency.visibility = View.VISIBLE
-        onItemDelayClick.invoke(profile,section,position){ i,h,s,l-> applyLatencyResult(r,i,h,s,l) }
+    fun startLatencyTest(binding:LineRowBinding,profile: ServiceProfile,section: Int,position:Int){
+        binding.tvLatency.text =""
+        binding.pbLatency.visibility = View.VISIBLE
+        onLatencyTest(profile,section,position){ id,atSection,atPosition,latency-> applyLatencyResult(binding,id,atSection,atPosition,latency) }
     }
     /**
      * The result is applied only if the profile now at section and position in list still has the
      * same id, so results for rows that were replaced are dropped. Index errors are swallowed by
      * the catch.
      */
-    fun applyLatencyResult(r:LineRowBinding,id:Int,section: Int,position:Int,l:Long?){
+    fun applyLatencyResult(binding:LineRowBinding,id:Int,section: Int,position:Int,latency:Long?){
         try{
-            val profile =  list[section].lines[position] as ServiceProfile
+            val profile =  list[section].lines[position]
             if (id == profile.id){
-                r.pbLatency.visibility = View.GONE
-                // A null latency is stored as 1000. For example, l = 230 shows "230ms" in green,
-                // while l = null shows "1000ms" in yellow.
-                profile.yanchi = ""+(l ?: 1000L)
-                val yannum = profile.yanchi?.toIntOrNull() ?: 1000
-                r.tvLatency.text = profile.yanchi + "ms"
+                binding.pbLatency.visibility = View.GONE
+                // A null latency is stored as 1000. For example, latency = 230 shows "230ms" in
+                // green, while latency = null shows "1000ms" in yellow.
+                profile.yanchi = ""+(latency ?: 1000L)
+                val latencyMs = profile.yanchi?.toIntOrNull() ?: 1000
+                binding.tvLatency.text = profile.yanchi + "ms"
                 // Only 0 to 499 ms counts as good.
-                if (yannum < 500 && yannum > -1)
-                    r.tvLatency.setTextColor(Color.GREEN)
+                if (latencyMs < 500 && latencyMs > -1)
+                    binding.tvLatency.setTextColor(Color.GREEN)
                 else
-                    r.tvLatency.setTextColor(Color.YELLOW)
+                    binding.tvLatency.setTextColor(Color.YELLOW)
             }
         }catch (e:Exception){}
     }
@@ -137,11 +137,11 @@ class  SelectLineSectionAdapter(val context: Context, val list: MutableList<Area
             }
         }
         /**
-         * z is the collapsed state: true shows the down arrow and false shows the up arrow.
+         * collapsed true shows the down arrow and false shows the up arrow.
          */
-        fun setArrowIcon(z:Boolean){
+        fun setArrowIcon(collapsed:Boolean){
             var drawableId = R.mipmap.ic_arrow_down
-            if(!z)
+            if(!collapsed)
                 drawableId = R.mipmap.ic_arrow_up
             binding.ivArrow.setImageDrawable(ContextCompat.getDrawable(binding.ivArrow.context,drawableId))
         }
@@ -149,21 +149,21 @@ class  SelectLineSectionAdapter(val context: Context, val list: MutableList<Area
          * The section is resolved from the adapter position at click time, not at bind time, so it
          * stays correct after the sections above it change.
          */
-        private fun onHeaderClick(b:HeaderViewHolder,view: View){
-            val i = b.bindingAdapterPosition
-            val sectionIdx = b.adapter.getSectionForAdapterPosition(i)
-            b.adapter.setSectionCollapsed(sectionIdx, !b.adapter.isSectionCollapsed(sectionIdx))
-            b.setArrowIcon(b.adapter.isSectionCollapsed(sectionIdx))
+        private fun onHeaderClick(holder:HeaderViewHolder,view: View){
+            val adapterPosition = holder.bindingAdapterPosition
+            val sectionIdx = holder.adapter.getSectionForAdapterPosition(adapterPosition)
+            holder.adapter.setSectionCollapsed(sectionIdx, !holder.adapter.isSectionCollapsed(sectionIdx))
+            holder.setArrowIcon(holder.adapter.isSectionCollapsed(sectionIdx))
         }
     }
     inner class ItemViewHolder(val binding: LineRowBinding)
         : SectionedAdapter.ItemHolder(binding.root){
         fun bind(
-            position: Int,
+            section: Int,
             area: AreaAndLine,
             linePosition: Int
         ){
-            val profile =  area.lines[linePosition] as ServiceProfile
+            val profile =  area.lines[linePosition]
             binding.layoutItem.visibility = View.VISIBLE
             binding.layoutHeader.visibility = View.GONE
             binding.pbFavourite.visibility = View.GONE
@@ -174,7 +174,7 @@ class  SelectLineSectionAdapter(val context: Context, val list: MutableList<Area
                 // A stored value that does not parse as a number is shown as 1000 ms.
                 applyLatencyResult(binding,profile.id,getSection(),getPositionInSection(),profile.yanchi?.toLongOrNull() ?: 1000L)
             else
-                runLatencyTest(this,profile,position,linePosition)
+                runLatencyTest(this,profile,section,linePosition)
 
             if(profile.isFavourite)
                 binding.ivFavourite.setImageResource(R.mipmap.ic_star_full)
@@ -182,47 +182,47 @@ class  SelectLineSectionAdapter(val context: Context, val list: MutableList<Area
                 binding.ivFavourite.setImageResource(R.mipmap.ic_star_empty)
 
             binding.tvLatency.setOnClickListener { v ->
-                onItemLatencyClick(this,profile,position,linePosition,v)
+                onItemLatencyClick(this,profile,section,linePosition,v)
             }
             binding.ivFavourite.setOnClickListener { v ->
-                onItemFavouriteClick(this,profile,position,linePosition,v)
+                onFavouriteClick(this,profile,section,linePosition,v)
             }
             binding.root.setOnClickListener { v ->
                 onRowClick(profile,v)
             }
         }
-        private fun onItemLatencyClick(selectLineSectionAdapter: ItemViewHolder, profile: ServiceProfile, position: Int,item:Int,view: View){
-            runLatencyTest(selectLineSectionAdapter,profile,position,item)
+        private fun onItemLatencyClick(holder: ItemViewHolder, profile: ServiceProfile, section: Int,linePosition:Int,view: View){
+            runLatencyTest(holder,profile,section,linePosition)
         }
-        private fun runLatencyTest(r:ItemViewHolder,profile: ServiceProfile, position: Int,item:Int){
-            this@SelectLineSectionAdapter.startLatencyTest(r.binding,profile,position,item)
+        private fun runLatencyTest(holder:ItemViewHolder,profile: ServiceProfile, section: Int,linePosition:Int){
+            startLatencyTest(holder.binding,profile,section,linePosition)
         }
         /**
          * The spinner stays visible until a result with the matching profile id arrives.
          */
-        private fun onItemFavouriteClick(b:ItemViewHolder,profile: ServiceProfile, position: Int,item:Int,view: View){
-            b.binding.pbFavourite.visibility = View.VISIBLE
-            onItemFavouriteClick.invoke(profile,position,item){i,h,s,m->applyFavouriteResult(b,i,h,s,m)}
+        private fun onFavouriteClick(holder:ItemViewHolder,profile: ServiceProfile, section: Int,linePosition:Int,view: View){
+            holder.binding.pbFavourite.visibility = View.VISIBLE
+            onItemFavouriteClick(profile,section,linePosition){id,atSection,atPosition,favourite->applyFavouriteResult(holder,id,atSection,atPosition,favourite)}
         }
         /**
          * Like applyLatencyResult, the result is applied only when the id still matches the
          * profile at that index.
          */
-        private fun applyFavouriteResult(b:ItemViewHolder,id:Int,section: Int,position:Int,m:Boolean){
+        private fun applyFavouriteResult(holder:ItemViewHolder,id:Int,section: Int,position:Int,favourite:Boolean){
             try{
-                val profile =  getItems()[section].lines[position] as ServiceProfile
+                val profile =  getItems()[section].lines[position]
                 if (id == profile.id){
-                    b.binding.pbFavourite.visibility = View.GONE
-                    profile.isFavourite = m
+                    holder.binding.pbFavourite.visibility = View.GONE
+                    profile.isFavourite = favourite
                     if(profile.isFavourite)
-                        b.binding.ivFavourite.setImageResource(R.mipmap.ic_star_full)
+                        holder.binding.ivFavourite.setImageResource(R.mipmap.ic_star_full)
                     else
-                        b.binding.ivFavourite.setImageResource(R.mipmap.ic_star_empty)
+                        holder.binding.ivFavourite.setImageResource(R.mipmap.ic_star_empty)
                 }
             }catch (e:Exception){}
         }
         private fun onRowClick(profile: ServiceProfile,view: View){
-            onItemClick.invoke(profile)
+            onItemClick(profile)
         }
     }
 }
