@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -29,7 +30,6 @@ import de.blinkt.openvpn.http.api.ApiStore;
 import de.blinkt.openvpn.model.FavouriteDto;
 import de.blinkt.openvpn.model.ServiceProfile;
 
-import autodispose2.ObservableSubscribeProxy;
 
 import de.blinkt.openvpn.db.AppDatabase;
 
@@ -95,10 +95,10 @@ public class SearchServiceActivity extends BaseActivity implements VpnStatus.Sta
         adapter = new ServiceProfileAdapter();
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseRecyclerAdapter baseRecyclerAdapter, View view, int i) {
+            public void onItemClick(BaseRecyclerAdapter adapter, View view, int position) {
                 // The item comes from the adapter's current list, so it matches what the user
                 // tapped.
-                ServiceProfile item = (ServiceProfile) SearchServiceActivity.this.adapter.getItem(i);
+                ServiceProfile item = (ServiceProfile) adapter.getItem(position);
                 if (LoginState.isNotLoggedIn()) {
                     ToastUtils.showShort(SearchServiceActivity.this, "请先登录再选择线路！");
                     ActivityNavigator.start(SearchServiceActivity.this, LoginActivity.class);
@@ -137,10 +137,9 @@ public class SearchServiceActivity extends BaseActivity implements VpnStatus.Sta
         this.mListView.setAdapter(adapter);
         this.mEditSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                // 3 is EditorInfo.IME_ACTION_SEARCH. Other actions return false so the default
-                // handling still runs.
-                if (i != 3) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                // Actions other than search return false so the default handling still runs.
+                if (actionId != EditorInfo.IME_ACTION_SEARCH) {
                     return false;
                 }
                 // Blank or whitespace-only input still consumes the action but sends no request.
@@ -152,14 +151,14 @@ public class SearchServiceActivity extends BaseActivity implements VpnStatus.Sta
         });
         adapter.setEventListener(new ServiceProfileAdapter.ItemActionListener() {
             @Override
-            public void onAddFavourite(ServiceProfile serviceProfile, final ServiceProfileAdapter.FavouriteResultCallback favouriteResultCallback) {
+            public void onRemoveFavourite(ServiceProfile serviceProfile, final ServiceProfileAdapter.FavouriteResultCallback favouriteResultCallback) {
                 SearchServiceActivity.this.updateFavourite(serviceProfile.getId(), false, new FavouriteCallback() {
                     @Override
-                    public void onResult(boolean z) {
+                    public void onResult(boolean success) {
                         // This request is sent with isAdd false. Success clears the flag and
                         // reports false (empty star); failure reports true, so the star stays
                         // full.
-                        if (z) {
+                        if (success) {
                             serviceProfile.setFavourite(false);
                             favouriteResultCallback.onResult(false);
                         } else {
@@ -170,7 +169,7 @@ public class SearchServiceActivity extends BaseActivity implements VpnStatus.Sta
             }
 
             @Override
-            public void onRemoveFavourite(ServiceProfile serviceProfile, final ServiceProfileAdapter.FavouriteResultCallback favouriteResultCallback) {
+            public void onAddFavourite(ServiceProfile serviceProfile, final ServiceProfileAdapter.FavouriteResultCallback favouriteResultCallback) {
                 // Returning here skips the request, so no result callback is delivered.
                 if (LoginState.isNotLoggedIn()) {
                     ToastUtils.showShort(SearchServiceActivity.this, "请先登录再收藏！");
@@ -179,10 +178,10 @@ public class SearchServiceActivity extends BaseActivity implements VpnStatus.Sta
                 }
                 SearchServiceActivity.this.updateFavourite(serviceProfile.getId(), true, new FavouriteCallback() {
                     @Override
-                    public void onResult(boolean z) {
+                    public void onResult(boolean success) {
                         // Success sets the flag and reports true (full star); failure reports
                         // false, so the star stays empty.
-                        if (z) {
+                        if (success) {
                             serviceProfile.setFavourite(true);
                             favouriteResultCallback.onResult(true);
                             return;
@@ -195,7 +194,7 @@ public class SearchServiceActivity extends BaseActivity implements VpnStatus.Sta
     }
 
     @Override
-    public void setConnectedVPN(String str) {
+    public void setConnectedVPN(String uuid) {
     }
 
     @Override
@@ -206,9 +205,9 @@ public class SearchServiceActivity extends BaseActivity implements VpnStatus.Sta
     @Override
     public void onPause() {
         super.onPause();
-        // "input_method" is Context.INPUT_METHOD_SERVICE. The keyboard can only be hidden through
-        // a focused view's window token, hence the null check.
-        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
+        // The keyboard can only be hidden through a focused view's window token, hence the null
+        // check.
+        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         View currentFocus = getCurrentFocus();
         if (currentFocus != null) {
             inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
@@ -224,33 +223,33 @@ public class SearchServiceActivity extends BaseActivity implements VpnStatus.Sta
     }
 
     @Override
-    public void updateState(String str, String str2, int i, ConnectionStatus connectionStatus, Intent intent) {
+    public void updateState(String state, String logMessage, int localizedResId, ConnectionStatus level, Intent intent) {
     }
 
     public class ServiceProfileAdapter extends BaseRecyclerAdapter {
         public ItemActionListener listener;
 
         public interface FavouriteResultCallback {
-            void onResult(boolean z);
+            void onResult(boolean favourite);
         }
 
         public interface ItemActionListener {
-            void onAddFavourite(ServiceProfile serviceProfile, FavouriteResultCallback favouriteResultCallback);
-
             void onRemoveFavourite(ServiceProfile serviceProfile, FavouriteResultCallback favouriteResultCallback);
+
+            void onAddFavourite(ServiceProfile serviceProfile, FavouriteResultCallback favouriteResultCallback);
         }
 
         @Override
-        public BaseViewHolder createViewHolder(Context context, ViewGroup viewGroup, int i) {
-            return new BaseViewHolder(R.layout.listitem_arealine, viewGroup);
+        public BaseViewHolder createViewHolder(Context context, ViewGroup parent, int viewType) {
+            return new BaseViewHolder(R.layout.listitem_arealine, parent);
         }
 
         @Override
-        public void bindViewHolder(RecyclerView.ViewHolder holder, int i, Object item) {
-            bindProfile((BaseViewHolder) holder, i, (ServiceProfile) item);
+        public void bindViewHolder(RecyclerView.ViewHolder holder, int position, Object item) {
+            bindProfile((BaseViewHolder) holder, position, (ServiceProfile) item);
         }
 
-        public void bindProfile(BaseViewHolder baseViewHolder, int i, ServiceProfile serviceProfile) {
+        public void bindProfile(BaseViewHolder baseViewHolder, int position, ServiceProfile serviceProfile) {
             // The two names are joined with no separator; server "Tokyo" and line "01" show as
             // "Tokyo01".
             baseViewHolder.setText(R.id.name, serviceProfile.getServerName() + serviceProfile.getLineName());
@@ -293,33 +292,31 @@ public class SearchServiceActivity extends BaseActivity implements VpnStatus.Sta
         }
 
         private void onFavouriteClick(final BaseViewHolder baseViewHolder, final ServiceProfile serviceProfile, View view) {
-            // 0 is View.VISIBLE. A click counts only while the star is visible. The branch below
-            // swaps it for a progress bar (4 is INVISIBLE, which keeps its space), so repeat taps
-            // wait until a result callback restores it.
-            if (view.getVisibility() == 0) {
+            // A click counts only while the star is visible. The branch below swaps it for a
+            // progress bar (INVISIBLE keeps its space), so repeat taps wait until a result
+            // callback restores it.
+            if (view.getVisibility() == View.VISIBLE) {
                 if (!LoginState.isNotLoggedIn()) {
-                    baseViewHolder.findView(R.id.img_p).setVisibility(4);
-                    baseViewHolder.findView(R.id.pb_favourite).setVisibility(0);
+                    baseViewHolder.findView(R.id.img_p).setVisibility(View.INVISIBLE);
+                    baseViewHolder.findView(R.id.pb_favourite).setVisibility(View.VISIBLE);
                 }
-                // A starred profile goes to onAddFavourite and an unstarred one to
-                // onRemoveFavourite. The boolean passed back decides the final star.
+                // A starred profile goes to onRemoveFavourite and an unstarred one to
+                // onAddFavourite. The boolean passed back decides the final star.
                 if (serviceProfile.isFavourite()) {
-                    ItemActionListener itemActionListener = this.listener;
-                    if (itemActionListener != null) {
-                        itemActionListener.onAddFavourite(serviceProfile, new FavouriteResultCallback() {
+                    if (listener != null) {
+                        listener.onRemoveFavourite(serviceProfile, new FavouriteResultCallback() {
                             @Override
-                            public void onResult(boolean z) {
-                                setFavouriteStar(baseViewHolder, serviceProfile, z);
+                            public void onResult(boolean favourite) {
+                                setFavouriteStar(baseViewHolder, serviceProfile, favourite);
                             }
                         });
                     }
                 } else {
-                    ItemActionListener itemActionListener2 = this.listener;
-                    if (itemActionListener2 != null) {
-                        itemActionListener2.onRemoveFavourite(serviceProfile, new FavouriteResultCallback() {
+                    if (listener != null) {
+                        listener.onAddFavourite(serviceProfile, new FavouriteResultCallback() {
                             @Override
-                            public void onResult(boolean z) {
-                                setFavouriteStarCopy(baseViewHolder, serviceProfile, z);
+                            public void onResult(boolean favourite) {
+                                setFavouriteStar(baseViewHolder, serviceProfile, favourite);
                             }
                         });
                     }
@@ -328,28 +325,14 @@ public class SearchServiceActivity extends BaseActivity implements VpnStatus.Sta
         }
 
         /**
-         * Restores the star (8 is GONE for the progress bar). It stores the state on the profile
-         * too, so a later rebind draws the same icon.
+         * Restores the star and hides the progress bar. It stores the state on the profile too, so
+         * a later rebind draws the same icon.
          */
-        private static void setFavouriteStar(BaseViewHolder baseViewHolder, ServiceProfile serviceProfile, boolean z) {
-            baseViewHolder.findView(R.id.img_p).setVisibility(0);
-            baseViewHolder.findView(R.id.pb_favourite).setVisibility(8);
-            serviceProfile.setFavourite(z);
-            if (z) {
-                ((ImageView) baseViewHolder.findView(R.id.img_p)).setImageResource(R.mipmap.ic_star_full);
-            } else {
-                ((ImageView) baseViewHolder.findView(R.id.img_p)).setImageResource(R.mipmap.ic_star_empty);
-            }
-        }
-
-        /**
-         * Same steps as setFavouriteStar; it handles results for the unstarred-click path.
-         */
-        private static void setFavouriteStarCopy(BaseViewHolder baseViewHolder, ServiceProfile serviceProfile, boolean z) {
-            baseViewHolder.findView(R.id.img_p).setVisibility(0);
-            baseViewHolder.findView(R.id.pb_favourite).setVisibility(8);
-            serviceProfile.setFavourite(z);
-            if (z) {
+        private static void setFavouriteStar(BaseViewHolder baseViewHolder, ServiceProfile serviceProfile, boolean favourite) {
+            baseViewHolder.findView(R.id.img_p).setVisibility(View.VISIBLE);
+            baseViewHolder.findView(R.id.pb_favourite).setVisibility(View.GONE);
+            serviceProfile.setFavourite(favourite);
+            if (favourite) {
                 ((ImageView) baseViewHolder.findView(R.id.img_p)).setImageResource(R.mipmap.ic_star_full);
             } else {
                 ((ImageView) baseViewHolder.findView(R.id.img_p)).setImageResource(R.mipmap.ic_star_empty);
@@ -377,8 +360,8 @@ public class SearchServiceActivity extends BaseActivity implements VpnStatus.Sta
      */
     public final void updateFavourite(int serviceId, boolean isAdd, FavouriteCallback callback) {
         if (isAdd) {
-            ((ObservableSubscribeProxy) ((ApiStore) RetrofitClient.getInstance().create(ApiStore.class)).addFavourite(new FavouriteDto(serviceId)).subscribeOn(Schedulers.io())
-                    .to(this.bindToLifecycle()))
+            RetrofitClient.getInstance().create(ApiStore.class).addFavourite(new FavouriteDto(serviceId)).subscribeOn(Schedulers.io())
+                    .to(this.bindToLifecycle())
                     .subscribe(new ApiObserver<Object>() {
                         @Override
                         public void onError(ApiException apiException) {
@@ -389,13 +372,13 @@ public class SearchServiceActivity extends BaseActivity implements VpnStatus.Sta
                         }
 
                         @Override
-                        public void onSuccess(Object obj, String str) {
+                        public void onSuccess(Object data, String msg) {
                             callback.onResult(true);
                         }
                     });
         } else {
-            ((ObservableSubscribeProxy) ((ApiStore) RetrofitClient.getInstance().create(ApiStore.class)).removeFavourite(new FavouriteDto(serviceId)).subscribeOn(Schedulers.io())
-                    .to(this.bindToLifecycle()))
+            RetrofitClient.getInstance().create(ApiStore.class).removeFavourite(new FavouriteDto(serviceId)).subscribeOn(Schedulers.io())
+                    .to(this.bindToLifecycle())
                     .subscribe(new ApiObserver<Object>() {
                         @Override
                         public void onError(ApiException apiException) {
@@ -404,24 +387,24 @@ public class SearchServiceActivity extends BaseActivity implements VpnStatus.Sta
                         }
 
                         @Override
-                        public void onSuccess(Object obj, String str) {
+                        public void onSuccess(Object data, String msg) {
                             callback.onResult(true);
                         }
                     });
         }
     }
 
-    public final void searchServiceProfiles(String str) {
+    public final void searchServiceProfiles(String keyword) {
         // Offline, only a toast is shown and the current list stays as it is.
         if (!NetUtils.isNetworkAvailable(this)) {
             ToastUtils.showShort(this, "网络较差，请稍后重试");
             return;
         }
-        // The request body is {"word": str}; searching Tokyo sends {"word":"Tokyo"}.
+        // The request body is {"word": keyword}; searching Tokyo sends {"word":"Tokyo"}.
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("word", str);
-        ((ObservableSubscribeProxy) ((ApiStore) RetrofitClient.getInstance().create(ApiStore.class)).searchServiceProfile(jsonObject).subscribeOn(Schedulers.io())
-                .to(this.bindToLifecycle()))
+        jsonObject.addProperty("word", keyword);
+        RetrofitClient.getInstance().create(ApiStore.class).searchServiceProfile(jsonObject).subscribeOn(Schedulers.io())
+                .to(this.bindToLifecycle())
                 .subscribe(new ApiObserver<List<ServiceProfile>>() {
                     @Override
                     public void onError(ApiException apiException) {
@@ -430,11 +413,11 @@ public class SearchServiceActivity extends BaseActivity implements VpnStatus.Sta
                     }
 
                     @Override
-                    public void onSuccess(List<ServiceProfile> list, String str) {
-                        handleResult(list, str);
+                    public void onSuccess(List<ServiceProfile> list, String msg) {
+                        handleResult(list, msg);
                     }
 
-                    private void handleResult(List<ServiceProfile> list, String str) {
+                    private void handleResult(List<ServiceProfile> list, String msg) {
                         // Sanitized before copying, so profiles and the adapter receive the same
                         // cleaned list.
                         ListUtils.sanitize(list);
