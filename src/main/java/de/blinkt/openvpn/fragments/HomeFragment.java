@@ -32,7 +32,6 @@ import com.liulishuo.filedownloader.FileDownloadSampleListener;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.umeng.analytics.MobclickAgent;
 
-import autodispose2.ObservableSubscribeProxy;
 
 import de.blinkt.openvpn.LaunchVPN;
 import de.blinkt.openvpn.activities.BaseWebViewActivity;
@@ -155,7 +154,7 @@ public class HomeFragment extends BaseFragment implements VpnStatus.ByteCountLis
     private ConfirmDialog netLockOpenDialog;//开启网络锁时确认弹框
     private ConfirmDialog netLockCloseDialog;//关闭网络锁时确认弹框
 
-    private ConnectFailedDialog loadingDialog;
+    private ConnectFailedDialog connectFailedDialog;
 
     private boolean connecting = false;
 
@@ -185,10 +184,10 @@ public class HomeFragment extends BaseFragment implements VpnStatus.ByteCountLis
         ManifestMetaUtils.getVersionCode(requireContext());
         String androidId = ManifestMetaUtils.getAndroidId(requireContext());
         CheckVpn checkVpn = new CheckVpn(UMENG_CHANNEL_VALUE, androidId, androidId);
-        ((ObservableSubscribeProxy) ((ApiStore) RetrofitClient.getInstance().create(ApiStore.class))
+        RetrofitClient.getInstance().create(ApiStore.class)
                 .checkVpn(checkVpn)
                 .subscribeOn(Schedulers.io())
-                .to(bindToLifecycle()))
+                .to(bindToLifecycle())
                 .subscribe(new ApiObserver<CheckVpnResponse>() {
                     @Override
                     public void onSuccess(CheckVpnResponse result, String errorMsg) {
@@ -218,10 +217,10 @@ public class HomeFragment extends BaseFragment implements VpnStatus.ByteCountLis
     }
 
     private void showNotice() {
-        ((ObservableSubscribeProxy) ((ApiStore) RetrofitClient.getInstance().create(ApiStore.class))
+        RetrofitClient.getInstance().create(ApiStore.class)
                 .queryNotice()
                 .subscribeOn(Schedulers.io())
-                .to(bindToLifecycle()))
+                .to(bindToLifecycle())
                 .subscribe(new ApiObserver<MessageContainerDto>() {
 
             @Override
@@ -314,7 +313,7 @@ public class HomeFragment extends BaseFragment implements VpnStatus.ByteCountLis
     public void setConnectedVPN(String msg) {
     }
 
-    private void loadProfileFromFile(String path, String fileName, String apssword) {
+    private void loadProfileFromFile(String path, String fileName, String password) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -322,7 +321,7 @@ public class HomeFragment extends BaseFragment implements VpnStatus.ByteCountLis
                 ContentResolver contentResolver= getActivity().getContentResolver();
                 try {
                     InputStream inputStream=contentResolver.openInputStream(uri);
-                    importProfile(inputStream,fileName,apssword);
+                    importProfile(inputStream,fileName,password);
                 } catch (Exception e) {
                     resetConnectionState();
                 }
@@ -350,12 +349,12 @@ public class HomeFragment extends BaseFragment implements VpnStatus.ByteCountLis
         }
     }
 
-    private void downloadProfile(String url, String savePath, String psw) {
+    private void downloadProfile(String url, String savePath, String password) {
         FileDownloader.getImpl().create(url).setPath(savePath).setListener(new FileDownloadSampleListener() {
             @Override
             public void completed(BaseDownloadTask baseDownloadTask) {
                 LogUtils.verbose("==下载成功=", baseDownloadTask.getPath());
-                loadProfileFromFile(baseDownloadTask.getPath(),baseDownloadTask.getFilename(),psw);
+                loadProfileFromFile(baseDownloadTask.getPath(),baseDownloadTask.getFilename(),password);
             }
 
             @Override
@@ -413,10 +412,10 @@ public class HomeFragment extends BaseFragment implements VpnStatus.ByteCountLis
     }
 
     private void fetchLinkToken(final TokenCallback callback) {
-        ((ObservableSubscribeProxy) ((ApiStore) RetrofitClient.getInstance().create(ApiStore.class))
+        RetrofitClient.getInstance().create(ApiStore.class)
                 .getLinkToken()
                 .subscribeOn(Schedulers.io())
-                .to(bindToLifecycle()))
+                .to(bindToLifecycle())
                 .subscribe(new ApiObserver<String>() {
                     @Override
                     public void onSuccess(String token, String errorMsg) {
@@ -482,14 +481,14 @@ public class HomeFragment extends BaseFragment implements VpnStatus.ByteCountLis
 
 
     @Override
-    public void updateState(String state, String logmessage, int localizedResId, ConnectionStatus level, Intent Intent) {
+    public void updateState(String state, String logmessage, int localizedResId, ConnectionStatus level, Intent intent) {
         if (VpnStatus.isConnected()) {
             if (level == ConnectionStatus.LEVEL_CONNECTED) {
                 connecting=false;
                 cancelCountDown();
                 PrefsStore.putString("connect_begin", DateUtils.getCurrentTime());
                 getActivity().startService(new Intent(getActivity(), ChangeConnTimeService.class));
-                postDisconnectedUi();
+                postConnectedUi();
                 reportConnected();
             }
         } else if (VpnStatus.isDisconnected()) {
@@ -602,7 +601,7 @@ public class HomeFragment extends BaseFragment implements VpnStatus.ByteCountLis
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void changeTime(LoginExpiredEvent e) {
+    public void onLoginExpired(LoginExpiredEvent e) {
         PrefsStore.clear();
         PrefsStore.putString("reconnect_times", "2");
         PrefsStore.putInt("version_code", ManifestMetaUtils.getVersionCode(getActivity()));
@@ -615,10 +614,10 @@ public class HomeFragment extends BaseFragment implements VpnStatus.ByteCountLis
         return R.layout.fragment_home;
     }
 
-    private void showDisconnectedUi() {
+    private void showConnectedUi() {
         try {
-            if (loadingDialog != null && loadingDialog.isShowing()) {
-                loadingDialog.dismiss();
+            if (connectFailedDialog != null && connectFailedDialog.isShowing()) {
+                connectFailedDialog.dismiss();
             }
             startButton.setImageResource(R.mipmap.icon_stop_service);
             progressCircle.setVisibility(View.GONE);
@@ -660,7 +659,7 @@ public class HomeFragment extends BaseFragment implements VpnStatus.ByteCountLis
     }
 
     private void handleConnectFailure() {
-        if (loadingDialog == null || !loadingDialog.isShowing()) {
+        if (connectFailedDialog == null || !connectFailedDialog.isShowing()) {
             stopVpnConnection();
             showConnectFailedDialog();
         }
@@ -711,8 +710,8 @@ public class HomeFragment extends BaseFragment implements VpnStatus.ByteCountLis
         manager.saveProfileList(getActivity());
     }
 
-    private void postDisconnectedUi() {
-        requireActivity().runOnUiThread(this::showDisconnectedUi);
+    private void postConnectedUi() {
+        requireActivity().runOnUiThread(this::showConnectedUi);
     }
 
     private void postConnectingUi() {
@@ -724,15 +723,15 @@ public class HomeFragment extends BaseFragment implements VpnStatus.ByteCountLis
     }
 
     private void showConnectFailedDialog() {
-        if (loadingDialog != null && loadingDialog.isShowing()) {
+        if (connectFailedDialog != null && connectFailedDialog.isShowing()) {
             return;
         }
-        loadingDialog = new ConnectFailedDialog(getActivity(), new ConnectFailedDialog.Callback() {
+        connectFailedDialog = new ConnectFailedDialog(getActivity(), new ConnectFailedDialog.Callback() {
             @Override
             public void onConfirm() {
             }
         });
-        loadingDialog.show();
+        connectFailedDialog.show();
         MobclickAgent.onEvent(getActivity().getApplicationContext(), "connect_failed", currentProfile.getServerNameAndLineNameForReport());
     }
 
@@ -795,10 +794,10 @@ public class HomeFragment extends BaseFragment implements VpnStatus.ByteCountLis
                 jsonObject.addProperty("deviceId", PrefsStore.getInt("device_id"));
                 jsonObject.addProperty("lineId", serviceProfileList.get(0).getId());
                 LogUtils.debug("----------调用接口使用的token:" + (TextUtils.isEmpty(PrefsStore.getString("token")) ? "" : "***"));
-                ((ObservableSubscribeProxy) ((ApiStore) RetrofitClient.getInstance().create(ApiStore.class))
+                RetrofitClient.getInstance().create(ApiStore.class)
                         .submitConnectInfo(jsonObject)
                         .subscribeOn(Schedulers.io())
-                        .to(bindToLifecycle()))
+                        .to(bindToLifecycle())
                         .subscribe(new ApiObserver<Object>() {
                             @Override
                             public void onSuccess(Object str, String errorMsg) {
@@ -824,10 +823,10 @@ public class HomeFragment extends BaseFragment implements VpnStatus.ByteCountLis
                 jsonObject.addProperty("ip", PrefsStore.getString("device_ip"));
                 jsonObject.addProperty("area",PrefsStore.getString("device_area"));
                 jsonObject.addProperty("linkStart",DateUtils.getLinkStartTime());
-                ((ObservableSubscribeProxy) ((ApiStore) RetrofitClient.getInstance().create(ApiStore.class))
+                RetrofitClient.getInstance().create(ApiStore.class)
                         .disConnect(jsonObject)
                         .subscribeOn(Schedulers.io())
-                        .to(bindToLifecycle()))
+                        .to(bindToLifecycle())
                         .subscribe(new ApiObserver<Object>() {
                             @Override
                             public void onSuccess(Object str, String errorMsg) {
@@ -904,7 +903,7 @@ public class HomeFragment extends BaseFragment implements VpnStatus.ByteCountLis
             e.printStackTrace();
         }
         try {
-            loadingDialog.dismiss();
+            connectFailedDialog.dismiss();
         } catch (Exception e) {
 
         }
