@@ -3,8 +3,10 @@ package de.blinkt.openvpn.activities;
 import android.app.ActivityManager;
 import android.app.UiModeManager;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.view.Window;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Lifecycle;
@@ -60,10 +62,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         ImmersionBar.with(this).statusBarDarkFont(true).init();
     }
 
-    // Mode type 4 is a television UI.
     public boolean isTelevision() {
-        UiModeManager uiModeManager = (UiModeManager) getSystemService("uimode");
-        return uiModeManager != null && uiModeManager.getCurrentModeType() == 4;
+        UiModeManager uiModeManager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
+        return uiModeManager != null && uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
     }
 
     public void initData() {
@@ -90,7 +91,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         if (isTelevision()) {
-            requestWindowFeature(0);
+            requestWindowFeature(Window.FEATURE_OPTIONS_PANEL);
         }
         super.onCreate(savedInstanceState);
         this.context = this;
@@ -98,7 +99,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         setContentView(getLayoutId());
         this.unbinder = ButterKnife.bind(this);
         initStatusBar();
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         initView();
         initData();
         ActivityStack.getInstance().add(this);
@@ -118,7 +119,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void showDialog(DialogEvent dialogEvent) {
-        List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager) getSystemService("activity")).getRunningTasks(1);
+        List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
         String currentActivityName = tasks.get(0).topActivity.getClassName();
         if (getClass().getName().equals(currentActivityName)) {
             new NoticeDialog(this, dialogEvent.getMessage(), null).show();

@@ -130,7 +130,7 @@ public final class BaseWebViewActivity extends BaseActivity {
         } else {
             parentBinding = containerBinding;
         }
-        AgentWeb agentWeb = with.setAgentWebParent(parentBinding.webContainer, new FrameLayout.LayoutParams(-1, -1)).useDefaultIndicator()
+        AgentWeb agentWeb = with.setAgentWebParent(parentBinding.webContainer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)).useDefaultIndicator()
                 .setWebViewClient(this.webViewClient).createAgentWeb().ready().go(url);
         this.agentWeb = agentWeb;
         if (agentWeb != null) {
@@ -146,7 +146,7 @@ public final class BaseWebViewActivity extends BaseActivity {
                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 visibilityBinding = null;
                             }
-                            visibilityBinding.titleBar.rightMenu.setVisibility(0);
+                            visibilityBinding.titleBar.rightMenu.setVisibility(View.VISIBLE);
                             ActivityWebviewBinding textBinding = BaseWebViewActivity.this.binding;
                             if (textBinding == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -225,14 +225,14 @@ public final class BaseWebViewActivity extends BaseActivity {
     public final void shareContent(Context context, String content) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(content, "content");
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
-        shareIntent.putExtra("android.intent.extra.TEXT", content);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, content);
         Intent prevCurrentIntent = Intent.createChooser(shareIntent, "分享到");
         if (prevCurrentIntent.resolveActivity(context.getPackageManager()) != null) {
             context.startActivity(prevCurrentIntent);
         } else {
-            Toast.makeText(context, "没有可分享的应用", 0).show();
+            Toast.makeText(context, "没有可分享的应用", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -20,7 +20,6 @@ import de.blinkt.openvpn.http.api.ApiStore;
 import de.blinkt.openvpn.model.BuyRecord;
 import de.blinkt.openvpn.model.RecordResponse;
 
-import autodispose2.ObservableSubscribeProxy;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -87,18 +86,18 @@ public class BuyRecordsActivity extends BaseActivity {
         JsonObject params = new JsonObject();
         params.addProperty("pageNo", 0);
         params.addProperty("pageSize", 1000);
-        ((ObservableSubscribeProxy) ((ApiStore) RetrofitClient.getInstance().create(ApiStore.class)).getBuyRecordList(params)
-                .subscribeOn(Schedulers.io()).to(bindToLifecycle())).subscribe(new ApiObserver<RecordResponse>() {
+        RetrofitClient.getInstance().create(ApiStore.class).getBuyRecordList(params)
+                .subscribeOn(Schedulers.io()).to(bindToLifecycle()).subscribe(new ApiObserver<RecordResponse>() {
             @Override
             public void onSuccess(RecordResponse result, String msg) {
-                onRecords((RecordResponse) result, msg);
+                onRecords(result, msg);
             }
 
             public void onRecords(RecordResponse recordResponse, String msg) {
                 LogUtils.debug("购买=" + JsonUtils.toJson(recordResponse));
                 BuyRecordsActivity.this.records.addAll(recordResponse.getRecordList());
                 if (BuyRecordsActivity.this.records.size() > 0) {
-                    BuyRecordsActivity.this.mEmptyView.setVisibility(8);
+                    BuyRecordsActivity.this.mEmptyView.setVisibility(View.GONE);
                     BuyRecordsActivity.this.adapter.submitList(BuyRecordsActivity.this.records);
                 }
             }

@@ -32,7 +32,7 @@ public class ActivityFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         loadedUrl = pageUrl();
         agentWeb = AgentWeb.with(this)
-                .setAgentWebParent((ViewGroup) view, new FrameLayout.LayoutParams(-1, -1))
+                .setAgentWebParent((ViewGroup) view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                 .createAgentWeb()
                 .ready()

@@ -141,9 +141,8 @@ public class NewVipFragment extends BaseFragment {
         }
 
         String startUrl =  WebUrls.vipUrl + PrefsStore.getString("token") + "&time=" + System.currentTimeMillis();
-        // -1, -1 is MATCH_PARENT for width and height.
         agentWeb = AgentWeb.with(this)
-                .setAgentWebParent(relativeLayout, new RelativeLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(relativeLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                 .createAgentWeb()
                 .ready()
