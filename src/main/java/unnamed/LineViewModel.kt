@@ -74,7 +74,7 @@ class LineViewModel : ViewModel() {
      */
     fun fetchFavouriteLines(onResult: (Any?) -> Unit) {
         viewModelScope.launch(Dispatchers.IO) {
-            val call = RetrofitClient.getInstance().create(ApiStore::class.java).favouriteLines2
+            val call = RetrofitClient.getInstance().create(ApiStore::class.java).favouriteLines
             call.enqueue(object : Callback<ResultModel?> {
                 override fun onResponse(
                     call: Call<ResultModel?>,
@@ -214,7 +214,7 @@ class LineViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             val body = FavouriteDto(id)
             val api = RetrofitClient.getInstance().create(ApiStore::class.java)
-            val call = if (add) api.addFavourite2(body) else api.removeFavourite2(body)
+            val call = if (add) api.addFavouriteCall(body) else api.removeFavouriteCall(body)
             call.enqueue(object : Callback<ResultModel?> {
                 override fun onResponse(call: Call<ResultModel?>, response: Response<ResultModel?>) {
                     try {

@@ -60,13 +60,13 @@ public interface ApiStore {
     Observable<ResultModel> removeFavourite(@Body FavouriteDto dto);
 
     @POST("api/favourite/add")
-    Call<ResultModel> addFavourite2(@Body FavouriteDto dto);
+    Call<ResultModel> addFavouriteCall(@Body FavouriteDto dto);
 
     @POST("api/favourite/remove")
-    Call<ResultModel> removeFavourite2(@Body FavouriteDto dto);
+    Call<ResultModel> removeFavouriteCall(@Body FavouriteDto dto);
 
     @GET("api/favourite/list")
-    Call<ResultModel> getFavouriteLines2();
+    Call<ResultModel> getFavouriteLines();
 
     @GET("api/line/recent")
     Call<ResultModel> getUserUsedLink();
