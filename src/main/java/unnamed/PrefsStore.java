@@ -49,12 +49,12 @@ public class PrefsStore {
         prefs().edit().putBoolean(key, value).apply();
     }
 
-    public static <T> List<T> getList(String key, Class<T> c) {
+    public static <T> List<T> getList(String key, Class<T> itemClass) {
         String json = getString(key);
         if (TextUtils.isEmpty(json)) {
             return new ArrayList<>();
         }
-        return new Gson().fromJson(json, TypeToken.getParameterized(ArrayList.class, c).getType());
+        return new Gson().fromJson(json, TypeToken.getParameterized(ArrayList.class, itemClass).getType());
     }
 
     public static void putList(String key, List<?> list) {

@@ -31,8 +31,8 @@ public class CircleProgress extends View {
             animator.cancel();
         }
         animator = ValueAnimator.ofFloat(0f, 360f).setDuration(DURATION_MS);
-        animator.addUpdateListener(a -> {
-            sweep = (float) a.getAnimatedValue();
+        animator.addUpdateListener(animation -> {
+            sweep = (float) animation.getAnimatedValue();
             invalidate();
         });
         animator.start();

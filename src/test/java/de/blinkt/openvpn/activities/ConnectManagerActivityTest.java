@@ -8,6 +8,7 @@ import android.Manifest;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.Process;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -93,7 +94,7 @@ public class ConnectManagerActivityTest extends AppHost {
         p.applicationInfo = new ApplicationInfo();
         p.applicationInfo.packageName = pkg;
         p.applicationInfo.nonLocalizedLabel = label;
-        p.applicationInfo.uid = 10000 + pkg.length(); // apart from the system's uid 0
+        p.applicationInfo.uid = Process.FIRST_APPLICATION_UID + pkg.length(); // apart from the system's uid 0
         if (internet) {
             p.requestedPermissions = new String[]{Manifest.permission.INTERNET};
             p.requestedPermissionsFlags = new int[]{PackageInfo.REQUESTED_PERMISSION_GRANTED};

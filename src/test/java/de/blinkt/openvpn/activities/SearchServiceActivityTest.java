@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -75,7 +74,7 @@ public class SearchServiceActivityTest extends AppHost {
         waitUntil(() -> server.getFavourites("13800000001").equals(List.of(1)) && row(0).findViewById(R.id.img_p).getVisibility() == View.VISIBLE);
         row(0).findViewById(R.id.img_p).performClick();
         waitUntil(() -> server.getFavourites("13800000001").isEmpty());
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         search("深圳");

@@ -67,7 +67,7 @@ public class SelectLineActivityTest extends AppHost {
         assertEquals(5, list.getAdapter().getItemCount());
         s.findViewById(R.id.type_svip).performClick();
         waitUntil(() -> shown().equals("我的收藏(1)\n最近使用(1)\n深圳(1)\n"));
-        ((View) s.findViewById(R.id.province_list)).findViewWithTag(2).performClick();
+        s.findViewById(R.id.province_list).findViewWithTag(2).performClick();
         waitUntil(() -> shown().equals("我的收藏(1)\n最近使用(1)\n杭州(1)\n"));
         click(1, R.id.iv_arrow);
         row(2).performClick();
@@ -97,7 +97,7 @@ public class SelectLineActivityTest extends AppHost {
     @Test
     public void lateLatencyForAReplacedRowIsDropped() {
         open(3);
-        ((View) s.findViewById(R.id.province_list)).findViewWithTag(2).performClick();
+        s.findViewById(R.id.province_list).findViewWithTag(2).performClick();
         waitUntil(() -> shown().equals("我的收藏(0)\n最近使用(0)\n杭州(1)\n"));
         click(2, R.id.iv_arrow);
         waitUntil(() -> shown().matches("(?s).*杭州01\n电信\n\\d+ms\n"));
