@@ -41,8 +41,7 @@ class LineViewModel : ViewModel() {
                             // A server-side rejection posts an empty default rather than null,
                             // which lets observers tell a rejection apart from a network or parse
                             // failure.
-                            val def = ResultDefaults.empty()
-                            mutableProvinces.postValue(def)
+                            mutableProvinces.postValue(ResultDefaults.empty())
                             // Only the first matching code posts an event. The application flag is
                             // set only for resultCode "-1".
                             if (response.body()!!.userCode == "-1") {
@@ -122,8 +121,7 @@ class LineViewModel : ViewModel() {
                         if (response.body()!!.isSuccess) {
                             onResult(response.body()!!.data)
                         } else {
-                            val resultModel = ResultDefaults.empty()
-                            onResult(resultModel)
+                            onResult(ResultDefaults.empty())
                             if (response.body()!!.userCode == "-1") {
                                 EventBus.getDefault().post(BlacklistEvent())
                             } else if (response.body()!!.resultCode == "-1") {
@@ -186,8 +184,7 @@ class LineViewModel : ViewModel() {
                             // data is forwarded as-is. Its shape is decided by the caller.
                             onResult(id, response.body()!!.data)
                         } else {
-                            val resultModel = ResultDefaults.empty()
-                            onResult(id, resultModel)
+                            onResult(id, ResultDefaults.empty())
                             if (response.body()!!.userCode == "-1") {
                                 EventBus.getDefault().post(BlacklistEvent())
                             } else if (response.body()!!.resultCode == "-1") {

@@ -136,9 +136,8 @@ public class MineFragment extends BaseFragment {
     }
 
     public final void updateUserPhone() {
-        // True means logged out, despite the name.
-        boolean loginFlag = LoginState.isNotLoggedIn();
-        if (loginFlag) {
+        boolean loggedOut = LoginState.isNotLoggedIn();
+        if (loggedOut) {
             mUserPhone.setText("未登录");
         } else {
             mUserPhone.setText(PrefsStore.getString("mobile"));
